@@ -39,8 +39,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
    public static String interfacePakPath = "/interface.pak";
    public static String texturePakPath = "/tex.pak";
    public static String soundPakPath = "/sound.pak";
-   public static Image menuBackground;
-   public static Image loadingImage;
+   public static Image splashImage;
+   public static Image logoImage;
    public static int[] backgroundPixels;
    public static Image hudFrame;
    public static Image hudBuffer;
@@ -61,14 +61,14 @@ public final class GameScreen extends GameCanvas implements Runnable {
    public Image fireIcon;
    public Image targetIcon;
    public Image noSoundIcon;
-   public Image hitMarker = null;
-   public Image blinkMarker = null;
-   public Image tipBox = null;
-   public Image tipArrow = null;
+   public Image victoryTitle = null;
+   public Image defeatTitle = null;
+   public Image resultsTitle = null;
+   public Image unlockedImage = null;
    public static Image radarBackground = null;
    public static Image radarArrow = null;
-   public static Image[] digitImages = new Image[4];
-   public static Image statusImage;
+   public static Image[] lockTiles = new Image[4];
+   public static Image lockBackground;
    public static int maxHealth = 200;
    public static int healthLeft = maxHealth;
    /**
@@ -107,12 +107,12 @@ public final class GameScreen extends GameCanvas implements Runnable {
    public static Sprite currentTarget = null;
    public static int actionPhase;
    public static int horizontalWallCount;
-   public static int[] cellMap;
+   public static int[] mapCells;
    public static int verticalWallCount;
    public static int frameTicks = 0;
    public static SpriteType[] spriteTypes;
-   public static Image splashImage;
-   public static Image logoImage;
+   public static Image menuLogo;
+   public static Image logoSmall;
    public static int backWidth;
    public static int backHeight;
    public static int frameCount = 0;
@@ -129,17 +129,17 @@ public final class GameScreen extends GameCanvas implements Runnable {
    public int viewHeight = 640;
    public static boolean inGame = false;
    public static int compassAngle = 0;
-   public static Sprite lastHitTarget;
+   public static Sprite lockedDoor;
    public static boolean aimMode;
    public static int enemiesLeft;
    public static boolean roomLocked;
    public static Sprite playerSprite;
-   public static int screenLeft;
-   public static int screenTop;
-   public static int lastScreenLeft;
-   public static int lastScreenTop;
-   public static int screenRight;
-   public static int screenBottom;
+   public static int enemiesKilled;
+   public static int enemiesTotal;
+   public static int secretsFound;
+   public static int secretsTotal;
+   public static int treasuresFound;
+   public static int treasuresTotal;
    public static String appVersion = "";
    public static int frameMillis;
    public int moveStep;
@@ -265,8 +265,9 @@ public final class GameScreen extends GameCanvas implements Runnable {
    public GameScreen() {
       // Passing false keeps key events coming to keyPressed and keyReleased.
       super(false);
-      screenGraphics = this.getGraphics();
+      // Full screen first: the switch can replace the off-screen buffer that getGraphics draws to.
       this.setFullScreenMode(true);
+      screenGraphics = this.getGraphics();
       currentScreen = this;
       random.setSeed(System.currentTimeMillis());
 
@@ -282,9 +283,9 @@ public final class GameScreen extends GameCanvas implements Runnable {
       // Level 0 has no text file. The old texts are dropped and memory collected first so both
       // sets are never held at once.
       if(Director.levelIndex != 0) {
-         Screen.pageTexts = null;
+         Screen.hints = null;
          collectGarbage();
-         Screen.pageTexts = StyledText.loadFromResource(new StringBuffer().append("/texts/texts").append(Director.levelIndex).append(".bin").toString());
+         Screen.hints = StyledText.loadFromResource(new StringBuffer().append("/texts/texts").append(Director.levelIndex).append(".bin").toString());
          collectGarbage();
       }
    }
@@ -305,25 +306,25 @@ public final class GameScreen extends GameCanvas implements Runnable {
    public final void run() {
       try {
          inGame = false;
-         Screen.screenGraphics = screenGraphics;
-         Screen.nextPhase = 4;
-         Screen.phase = 4;
-         Screen.timedOut = false;
-         Screen.soundLoaded = false;
+         Screen.graphics = screenGraphics;
+         Screen.forcedStage = 4;
+         Screen.splashStage = 4;
+         Screen.soundChosen = false;
+         Screen.resumeRequested = false;
          soundEnabled = false;
          this.showProgress(0);
-         textRenderer.load("/fn.ini");
+         textRenderer.loadFromResource("/fn.ini");
          BitmapFont.setGraphics(screenGraphics);
          textRenderer.mode = 1;
          textRenderer.setSpaceWidth(3);
          BitmapFont.setGraphics(screenGraphics);
          textRenderer.leading = 2;
          StyledText.font = textRenderer;
-         Screen.textDrawer = textRenderer;
-         Screen.nextPhase = 3;
-         Screen.phase = 3;
+         Screen.font = textRenderer;
+         Screen.forcedStage = 3;
+         Screen.splashStage = 3;
          this.showProgress(0);
-         Screen.screenStack.removeAllElements();
+         Screen.stack.removeAllElements();
 
          try {
             this.trigTable = new MathTable();
@@ -344,7 +345,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
             ColorPalette.timers[0] = gameTime;
          }
 
-         Screen.gameScreen = this;
+         Screen.gameData = this;
          // The options store must be loaded before setGameMode reads saveData[3].
          this.loadStage(0);
          this.loadStage(1);
@@ -380,11 +381,11 @@ public final class GameScreen extends GameCanvas implements Runnable {
                      nextTickTime += 50L;
                   }
 
-                  Screen.tick();
+                  Screen.update();
                   // Press bits only live for one tick. Held bits stay until the key is released.
                   lastKey = 0;
                   pressedKeys = 0;
-                  Screen.renderAll();
+                  Screen.paint();
                   this.flushGraphics();
                   lastFrameTime = nowMillis;
                }
@@ -492,7 +493,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
     */
    public final synchronized void showNotify() {
       hidden = false;
-      if(Screen.phase == 0) {
+      if(Screen.splashStage == 0) {
          SoundPlayer.resume();
          clearInput();
       }
@@ -503,9 +504,9 @@ public final class GameScreen extends GameCanvas implements Runnable {
     * Hiding during a level opens the game menu and pauses sound. hidden stops ticks in run.
     */
    public final synchronized void hideNotify() {
-      if(Screen.phase == 0) {
+      if(Screen.splashStage == 0) {
          if(inGame) {
-            Screen.gameMenuScreen.onEnter();
+            Screen.pauseScreen.show();
          }
 
          clearInput();
@@ -516,9 +517,11 @@ public final class GameScreen extends GameCanvas implements Runnable {
    }
 
    /**
-    * All drawing goes through the off-screen graphics and flushGraphics.
+    * All drawing goes through the off-screen graphics and flushGraphics, which on some hosts
+    * shows the buffer through paint.
     */
    public final void paint(Graphics g) {
+      super.paint(g);
    }
 
    public final void updateGame() {
@@ -670,7 +673,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
          if(showMenu) {
             showMenu = false;
          } else {
-            Screen.gameMenuScreen.onEnter();
+            Screen.pauseScreen.show();
          }
       }
 
@@ -759,7 +762,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
          // The first sprint toggle shows a hint once and records bit 32 in saveData[5]. This only
          // happens when saveData[5] is already nonzero.
          if(saveData[5] != 0 && (saveData[5] & 32) == 0) {
-            Screen.setLevelRange(Director.mapCountIcons[4]);
+            Screen.showHints(Director.mapCountIcons[4]);
             saveData[5] = (byte)(saveData[5] | 32);
             this.saveStore(0, 0);
          }
@@ -1232,7 +1235,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                      if(action >= 0) {
                         // Actions of 100 and up select a level range, so 103 selects range 3.
                         if(action >= 100) {
-                           Screen.setLevelRange(action - 100);
+                           Screen.showHints(action - 100);
                         }
 
                         if(this.flagLocked) {
@@ -1292,16 +1295,16 @@ public final class GameScreen extends GameCanvas implements Runnable {
          // Pack entries are read in sequence, so this order has to match the order inside
          // interface.pak. Adding or moving an image shifts every later one.
          packReader.open(interfacePakPath);
-         menuBackground = loadImage();
-         Screen.nextPhase = 2;
-         this.showProgress(0);
-         loadingImage = loadImage();
-         Screen.nextPhase = 1;
+         splashImage = loadImage();
+         Screen.forcedStage = 2;
          this.showProgress(0);
          logoImage = loadImage();
-         Screen.nextPhase = 0;
+         Screen.forcedStage = 1;
          this.showProgress(0);
-         splashImage = loadImage();
+         logoSmall = loadImage();
+         Screen.forcedStage = 0;
+         this.showProgress(0);
+         menuLogo = loadImage();
          hudFrame = loadImage();
          this.showProgress(5);
          hudSource = loadImage();
@@ -1320,19 +1323,19 @@ public final class GameScreen extends GameCanvas implements Runnable {
          this.bulletIcon = loadImage();
 
          for(int i = 0; i < 4; ++i) {
-            digitImages[i] = loadImage();
+            lockTiles[i] = loadImage();
          }
 
-         statusImage = loadImage();
+         lockBackground = loadImage();
          this.ammoIconA = loadImage();
          this.ammoIconB = loadImage();
          this.showProgress(25);
          this.pauseIcon = loadImage();
          this.fireIcon = loadImage();
-         this.hitMarker = loadImage();
-         this.blinkMarker = loadImage();
-         this.tipBox = loadImage();
-         this.tipArrow = loadImage();
+         this.victoryTitle = loadImage();
+         this.defeatTitle = loadImage();
+         this.resultsTitle = loadImage();
+         this.unlockedImage = loadImage();
          radarArrow = loadImage();
          // Five entries are passed over here to keep the sequence aligned.
          packReader.skip(5);
@@ -1350,7 +1353,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
          // The sound pack holds music, shot, ambient and pain in that order. soundLoaded is set as
          // soon as music exists.
          musicSound = new SoundPlayer(packReader.readBytes(), -1, 1, 2);
-         Screen.soundLoaded = true;
+         Screen.resumeRequested = true;
          this.showProgress(35);
          shootSound = new SoundPlayer(packReader.readBytes(), 1, 6, 1);
          ambientSound = new SoundPlayer(packReader.readBytes(), 1, 1, 1);
@@ -1374,11 +1377,11 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
       // Keeps redrawing the loading screen until the transition ends. showProgress throws here as
       // well if quitting.
-      while(Screen.phase > 0) {
+      while(Screen.splashStage > 0) {
          this.showProgress(frameTicks);
       }
 
-      Screen.returnToMenu();
+      Screen.showMainMenu();
    }
 
    public static Image loadImage() {
@@ -1418,7 +1421,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
       }
 
       frameTicks = progress;
-      Screen.drawLoading();
+      Screen.drawSplash();
 
       try {
          Thread.sleep(1L);
@@ -2811,24 +2814,24 @@ public final class GameScreen extends GameCanvas implements Runnable {
                   switch(code) {
                   case 0:
                      if(cheatFlags[code] == 0) {
-                        Screen.showDialog("Активирован режим ввода спец. команд!");
+                        Screen.showMessage("Активирован режим ввода спец. команд!");
                      } else {
-                        Screen.showDialog("Отключен режим ввода спец. команд.");
+                        Screen.showMessage("Отключен режим ввода спец. команд.");
                      }
 
                      cheatFlags[code] = (byte)(cheatFlags[code] ^ 1);
                      break;
                   case 1:
                      if(cheatFlags[code] == 0) {
-                        Screen.showDialog("Активирован режим призрака!");
+                        Screen.showMessage("Активирован режим призрака!");
                      } else {
-                        Screen.showDialog("Отключен режим призрака.");
+                        Screen.showMessage("Отключен режим призрака.");
                      }
 
                      cheatFlags[code] = (byte)(cheatFlags[code] ^ 1);
                      break;
                   case 2:
-                     Screen.showDialog("Получено всё оружие!");
+                     Screen.showMessage("Получено всё оружие!");
 
                      for(int i = weaponOwned.length - 1; i >= 0; --i) {
                         weaponOwned[i] = 1;
@@ -2839,7 +2842,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                      hudDirtyEnemy = true;
                      break;
                   case 3:
-                     Screen.showDialog("Обоймы больше не кончаются!");
+                     Screen.showMessage("Обоймы больше не кончаются!");
 
                      for(int i = reserveAmmo.length - 1; i >= 0; --i) {
                         reserveAmmo[i] = -1;
@@ -2849,31 +2852,31 @@ public final class GameScreen extends GameCanvas implements Runnable {
                      break;
                   case 4:
                      if(cheatFlags[code] == 0) {
-                        Screen.showDialog("Получено бессмертие!");
+                        Screen.showMessage("Получено бессмертие!");
                      } else {
-                        Screen.showDialog("Бессмертие отключено.");
+                        Screen.showMessage("Бессмертие отключено.");
                      }
 
                      cheatFlags[code] = (byte)(cheatFlags[code] ^ 1);
                      break;
                   case 5:
                      if(inGame && Director.levelIndex != 7 && !hasMapItem) {
-                        Screen.showDialog("Получена карта!");
+                        Screen.showMessage("Получена карта!");
                         hasMapItem = true;
                         showMenu = true;
                      }
                      break;
                   case 6:
-                     Screen.gameMenuScreen.onExit();
+                     Screen.pauseScreen.close();
                      ColorPalette.setMode(1);
                      gameWorld.drawView();
-                     Screen.statsScreen.onEnter();
+                     Screen.resultsScreen.show();
                      break;
                   case 7:
                      if(cheatFlags[code] == 0) {
-                        Screen.showDialog("Получена отмычка! Кодовые замки моментально взламываются при нажатии #0x00FFFF;0#;.");
+                        Screen.showMessage("Получена отмычка! Кодовые замки моментально взламываются при нажатии #0x00FFFF;0#;.");
                      } else {
-                        Screen.showDialog("У вас больше нет отмычки.");
+                        Screen.showMessage("У вас больше нет отмычки.");
                      }
 
                      cheatFlags[code] = (byte)(cheatFlags[code] ^ 1);
@@ -2895,7 +2898,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                         hasMapItem = true;
                      }
 
-                     Screen.showDialog("Вы - сама смерть!\n\nПолучена карта!\nПолучена отмычка!\nПолучено бессмертие!\nПолучено всё оружие!");
+                     Screen.showMessage("Вы - сама смерть!\n\nПолучена карта!\nПолучена отмычка!\nПолучено бессмертие!\nПолучено всё оружие!");
                      break;
                   default:
                      break;

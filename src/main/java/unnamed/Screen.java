@@ -32,8 +32,8 @@ public final class Screen {
          {0, 1, 1, 1, 2, 1, 3, 4, 7, 2, 9, 2, 11, 1, 12, 2}, {0, 2, 2, 1, 3, 2, 5, 1, 6, 1, 7, 2, 9, 1, 10, 1},
          {0, 3}, {0, 7, 7, 1, 8, 1, 9, 1, 10, 1, 11, 1, 12, 2, 14, 2}, {0, 6, 6, 3}};
    public static String controlsText = "#0xFFFFFF;Управление:#;\n\n#0xFFFFFF;вперед (2)#;,#0xFFFFFF; назад (8)#; - перемещение персонажа\n#0xFFFFFF;влево (4)#;,#0xFFFFFF; вправо (6)#; - поворот\n#0xFFFFFF;огонь (5)#; - стрельба\n#0xFFFFFF;9#; - смена оружия\n#0xFFFFFF;1#;,#0xFFFFFF; 3#; - шаги в стороны\n#0xFFFFFF;0#; - режим бега\n#0xFFFFFF;7#; - карта вкл/выкл\n#0xFFFFFF;левый софт#; - действие\n#0xFFFFFF;правый софт#; - меню";
-   public static Text[] hints = null;
-   public Text[] lines = null;
+   public static StyledText[] hints = null;
+   public StyledText[] lines = null;
    public static Graphics graphics;
    /**
     * Indexed [x][y]; 0 is empty and 1..4 select a tile.
@@ -72,8 +72,8 @@ public final class Screen {
     */
    public static Vector stack = new Vector();
    public static Screen current;
-   public static Font font;
-   public static GameData gameData;
+   public static BitmapFont font;
+   public static GameScreen gameData;
    public static boolean missionComplete = false;
    public static final String[] levelNames = {"дерзкий план", "лаборатория", "фрау Шмидт", "секреты Рейха", "лабиринт", "неравный бой", "сверхчеловек"};
    public static int dialogHeight;
@@ -172,12 +172,12 @@ public final class Screen {
          panelHeight = 130;
          clearStack();
          this.menu.selected = 0;
-         if(Game.currentLevel != 0) {
-            Player.reset(0);
+         if(Director.levelIndex != 0) {
+            ColorPalette.setMode(0);
          }
 
-         Player.gold += 15;
-         Game.enqueue((Object)Game.createEvent(0, 5, 0));
+         ColorPalette.gold += 15;
+         Director.schedule((Object)Director.makeEvent(0, 5, 0));
          break;
       case 2:
       case 9:
@@ -197,15 +197,15 @@ public final class Screen {
          break;
       case 4:
          resultsStartTime = System.currentTimeMillis();
-         GameData.resetInput();
+         GameScreen.clearInput();
          break;
       case 5:
-         Game.loadLevel(selectedLevel, GameData.loadProgress, 100);
+         Director.startTransition(selectedLevel, GameScreen.frameTicks, 100);
          panelY = 34;
          panelX = 23;
          panelWidth = 130;
          panelHeight = 121;
-         GameData.inGame = true;
+         GameScreen.inGame = true;
          break;
       case 6:
          initLock();
@@ -215,14 +215,14 @@ public final class Screen {
          this.menu.addItem("ЗВУК: ", 14);
          // The menu is rebuilt on every show, so difficulty and progress reset appear only outside
          // a game.
-         if(!GameData.inGame) {
+         if(!GameScreen.inGame) {
             this.menu.addItem("сложность: ", 16);
          }
 
          this.menu.addItem("качество: ", 15);
          this.menu.addItem("размер: ", 20);
          this.menu.addItem("подсказки: ", 21);
-         if(!GameData.inGame) {
+         if(!GameScreen.inGame) {
             this.menu.addItem("сброс прогресса", 17);
          }
 
@@ -235,7 +235,7 @@ public final class Screen {
          this.menu = new Menu(true);
          // saveData[0][0] is the number of unlocked levels. Locked entries get action -1, which
          // runAction ignores. The selection starts on the last unlocked level.
-         byte unlocked = GameData.saveData[0][0];
+         byte unlocked = GameScreen.levelData[0][0];
 
          for(int index = 0; index < 7; ++index) {
             if(index < unlocked) {
@@ -306,7 +306,7 @@ public final class Screen {
          drawResults();
          return;
       case 5:
-         gameData.paintGame();
+         gameData.drawFrame();
          return;
       case 6:
          drawLock();
@@ -337,20 +337,20 @@ public final class Screen {
       graphics.setClip(0, 0, 176, 208);
       graphics.setColor(0);
       graphics.fillRect(0, 0, 176, 208);
-      graphics.drawImage(GameData.menuBackground, 0, 0, 0);
-      graphics.drawImage(GameData.menuLogo, 14, 7, 0);
-      GameData.map.update();
-      GameData.mapView.paint();
+      graphics.drawImage(GameScreen.hudSource, 0, 0, 0);
+      graphics.drawImage(GameScreen.menuLogo, 14, 7, 0);
+      GameScreen.currentScreen.rotateScreenBuffer();
+      GameScreen.gameWorld.drawView();
       int offsetX = 0;
       int offsetY = 0;
-      int width = GameData.viewWidth;
-      int height = GameData.viewHeight - 2;
+      int width = GameScreen.tileSize;
+      int height = GameScreen.viewScale - 2;
       // The view is centred horizontally in 176 px and vertically in a 138-px band starting at y
       // 47. Width 130 and height 100 give x 23, y 66.
       int x = 176 - width >> 1;
       int y = (138 - height >> 1) + 47;
       graphics.setClip(x, y, width, height);
-      graphics.drawRGB(Player.pixels, width, width, x, y, width, height, false);
+      graphics.drawRGB(ColorPalette.pixelBuffer, width, width, x, y, width, height, false);
       graphics.setColor(200, 200, 200);
       // The two lines sit 0..9 px past width - 26 and 0..19 px past width - 56. animateMenu
       // rerolls them every tick.
@@ -358,11 +358,11 @@ public final class Screen {
       graphics.setColor(150, 150, 150);
       graphics.drawLine(width - 56 + scanLine2 + x, y, width - 56 + scanLine2 + x, y + height - 1);
       graphics.setClip(0, 0, 176, 208);
-      graphics.drawImage(GameData.barImage, 0, 208, 36);
+      graphics.drawImage(GameScreen.hudFrame, 0, 208, 36);
    }
 
    private void drawMainMenu() {
-      GameData.mapView.update();
+      GameScreen.gameWorld.blitBackground();
       drawMenuBackground();
       MenuItem item = (MenuItem)this.menu.items.elementAt(this.menu.selected);
       drawOutlinedString(" < " + getItemLabel(item) + " > ", 88, 194, 16095752, 0, 17);
@@ -373,7 +373,7 @@ public final class Screen {
     * own colour on top.
     */
    private static void drawOutlinedString(String text, int x, int y, int color, int outlineColor, int anchor) {
-      Font.graphics.setColor(outlineColor);
+      BitmapFont.graphics.setColor(outlineColor);
       font.drawString(text, x - 1, y, anchor);
       font.drawString(text, x + 1, y, anchor);
       font.drawString(text, x, y + 1, anchor);
@@ -382,7 +382,7 @@ public final class Screen {
       font.drawString(text, x + 1, y + 1, anchor);
       font.drawString(text, x - 1, y + 1, anchor);
       font.drawString(text, x + 1, y - 1, anchor);
-      Font.graphics.setColor(color);
+      BitmapFont.graphics.setColor(color);
       font.drawString(text, x, y, anchor);
    }
 
@@ -432,7 +432,7 @@ public final class Screen {
    }
 
    public final void setText(String text, int width, int height) {
-      this.setText(new Text(text), width, height);
+      this.setText(new StyledText(text), width, height);
    }
 
    /**
@@ -441,10 +441,10 @@ public final class Screen {
     * then cut to whole lines that fit the panel. With a 10-px line and panelHeight 130, 3 lines
     * give 53 and 20 lines are cut to 123.
     */
-   private void setText(Text text, int width, int height) {
+   private void setText(StyledText text, int width, int height) {
       this.dirty = true;
-      int lineHeight = font.lineHeight();
-      this.lines = font.wrap(text, width - 5 - 10);
+      int lineHeight = font.getHeight();
+      this.lines = font.splitLines(text, width - 5 - 10);
       if(this.id == 11) {
          dialogHeight = this.lines.length * lineHeight + 8 + 11 + 4;
          if(dialogHeight > panelHeight) {
@@ -483,14 +483,14 @@ public final class Screen {
          this.dirty = false;
          // Font draws through one shared Graphics. It is pointed at the target here, which is the
          // offscreen image for the hint screen, and restored to the screen Graphics at the end.
-         Font.setGraphics(g);
+         BitmapFont.setGraphics(g);
          drawPanel(g, "", left, top, width, height, true);
          g.setColor(12108458);
          font.setColor(12108458);
          if((anchor & 1) != 0) {
-            font.drawLines(this.lines, left + width / 2, top + 8, this.textHeight, -this.scrollOffset * font.lineHeight(), anchor, true);
+            font.drawLines(this.lines, left + width / 2, top + 8, this.textHeight, -this.scrollOffset * font.getHeight(), anchor, true);
          } else {
-            font.drawLines(this.lines, left + 5, top + 8, this.textHeight, -this.scrollOffset * font.lineHeight(), anchor, true);
+            font.drawLines(this.lines, left + 5, top + 8, this.textHeight, -this.scrollOffset * font.getHeight(), anchor, true);
          }
 
          int scrollRange;
@@ -515,7 +515,7 @@ public final class Screen {
             drawOutlinedString(leftLabel, left + 5, top + height - 8, 16095752, 0, 20);
          }
 
-         Font.setGraphics(graphics);
+         BitmapFont.setGraphics(graphics);
       }
 
       drawFooter();
@@ -546,13 +546,13 @@ public final class Screen {
       case 10:
          break;
       case 2:
-         if((2 & GameData.keys) != 0) {
+         if((2 & GameScreen.pressedKeys) != 0) {
             this.close();
             return;
          }
 
          if(this.visibleLines < this.lines.length) {
-            if((0x10 & GameData.keys) != 0) {
+            if((0x10 & GameScreen.pressedKeys) != 0) {
                ++this.scrollOffset;
                if(this.scrollOffset + this.visibleLines > this.lines.length) {
                   this.scrollOffset = this.lines.length - this.visibleLines;
@@ -561,7 +561,7 @@ public final class Screen {
                }
             }
 
-            if((8 & GameData.keys) != 0) {
+            if((8 & GameScreen.pressedKeys) != 0) {
                --this.scrollOffset;
                if(this.scrollOffset < 0) {
                   this.scrollOffset = 0;
@@ -581,18 +581,18 @@ public final class Screen {
 
          int finished = 0;
          if(this.visibleLines < this.lines.length) {
-            if((0x10 & GameData.keys) != 0 && this.scrollOffset + this.visibleLines < this.lines.length) {
+            if((0x10 & GameScreen.pressedKeys) != 0 && this.scrollOffset + this.visibleLines < this.lines.length) {
                ++this.scrollOffset;
                this.dirty = true;
             }
 
-            if((8 & GameData.keys) != 0 && this.scrollOffset > 0) {
+            if((8 & GameScreen.pressedKeys) != 0 && this.scrollOffset > 0) {
                --this.scrollOffset;
                this.dirty = true;
             }
          }
 
-         if((5 & GameData.keys) != 0) {
+         if((5 & GameScreen.pressedKeys) != 0) {
             this.dirty = true;
             this.scrollOffset += this.visibleLines;
             if(this.scrollOffset >= this.lines.length) {
@@ -620,28 +620,28 @@ public final class Screen {
          return;
       case 6:
          // Each movement mask combines two key bits. The cursor is clamped to 0..4.
-         if((0x1020 & GameData.keys) != 0) {
+         if((0x1020 & GameScreen.pressedKeys) != 0) {
             --cursorX;
             if(cursorX < 0) {
                cursorX = 0;
             }
          }
 
-         if((0x4040 & GameData.keys) != 0) {
+         if((0x4040 & GameScreen.pressedKeys) != 0) {
             ++cursorX;
             if(cursorX == 5) {
                cursorX = 4;
             }
          }
 
-         if((0x408 & GameData.keys) != 0) {
+         if((0x408 & GameScreen.pressedKeys) != 0) {
             --cursorY;
             if(cursorY < 0) {
                cursorY = 0;
             }
          }
 
-         if((0x10010 & GameData.keys) != 0) {
+         if((0x10010 & GameScreen.pressedKeys) != 0) {
             ++cursorY;
             if(cursorY == 5) {
                cursorY = 4;
@@ -650,7 +650,7 @@ public final class Screen {
 
          // Key bit 1 opens the door when solved, otherwise it asks before clearing the grid. Key
          // bit 2 opens when solved, otherwise it asks before closing.
-         if((1 & GameData.keys) != 0) {
+         if((1 & GameScreen.pressedKeys) != 0) {
             if(lockState == 1) {
                pendingAction = 5;
             } else {
@@ -658,33 +658,33 @@ public final class Screen {
             }
          }
 
-         if((2 & GameData.keys) != 0) {
+         if((2 & GameScreen.pressedKeys) != 0) {
             pendingAction = 5;
             return;
          }
 
-         if((0x2004 & GameData.keys) != 0) {
+         if((0x2004 & GameScreen.pressedKeys) != 0) {
             pressLockCell();
          }
 
          // With abilities[7] set, key 0x40000 marks the lock solved without matching.
-         if(GameData.abilities[7] != 0 && (0x40000 & GameData.keys) != 0) {
+         if(GameScreen.cheatFlags[7] != 0 && (0x40000 & GameScreen.pressedKeys) != 0) {
             lockState = 1;
             return;
          }
 
          return;
       case 8:
-         GameData.updatePaused();
+         GameScreen.cheatActivate();
          break;
       case 9:
          // Retry reloads the current level except on level 7.
-         if((1 & GameData.keys) != 0 && Game.currentLevel != 7) {
+         if((1 & GameScreen.pressedKeys) != 0 && Director.levelIndex != 7) {
             this.close();
-            Game.loadLevel(Game.currentLevel, 0, 100);
+            Director.startTransition(Director.levelIndex, 0, 100);
          }
 
-         if((2 & GameData.keys) != 0) {
+         if((2 & GameScreen.pressedKeys) != 0) {
             this.close();
             showMainMenu();
             return;
@@ -692,20 +692,20 @@ public final class Screen {
 
          return;
       case 11:
-         if((1 & GameData.keys) != 0) {
+         if((1 & GameScreen.pressedKeys) != 0) {
             pendingAction = dialogYesAction;
             this.close();
             return;
          }
 
-         if((2 & GameData.keys) != 0) {
+         if((2 & GameScreen.pressedKeys) != 0) {
             pendingAction = dialogNoAction;
             this.close();
             return;
          }
 
          if(this.visibleLines < this.lines.length) {
-            if((0x10 & GameData.keys) != 0) {
+            if((0x10 & GameScreen.pressedKeys) != 0) {
                ++this.scrollOffset;
                if(this.scrollOffset + this.visibleLines > this.lines.length) {
                   this.scrollOffset = this.lines.length - this.visibleLines;
@@ -714,7 +714,7 @@ public final class Screen {
                }
             }
 
-            if((8 & GameData.keys) != 0) {
+            if((8 & GameScreen.pressedKeys) != 0) {
                --this.scrollOffset;
                if(this.scrollOffset < 0) {
                   this.scrollOffset = 0;
@@ -737,27 +737,27 @@ public final class Screen {
 
    private static void startLevel(int level) {
       clearStack();
-      Game.loadStep = 0;
+      Director.loadStep = 0;
       selectedLevel = level;
       gameScreen.show();
    }
 
    private static void animateMenu() {
-      Player.setFrame(Player.frame + 2);
-      scanLine1 = GameData.nextRandom(10);
-      scanLine2 = GameData.nextRandom(20);
+      ColorPalette.setFrame(ColorPalette.frame + 2);
+      scanLine1 = GameScreen.randomInt(10);
+      scanLine2 = GameScreen.randomInt(20);
    }
 
    public static void showMainMenu() {
       mainMenu.show();
-      GameData.inGame = false;
+      GameScreen.inGame = false;
    }
 
    public static void showHints(int group) {
       // Each hint group is a pair in this level's row of hintRanges: the first hint index and the
       // count. lastHint is inclusive, so level 1, group 6 gives hints 7 to 9.
-      currentHint = hintRanges[Game.currentLevel][group * 2];
-      lastHint = currentHint + hintRanges[Game.currentLevel][group * 2 + 1] - 1;
+      currentHint = hintRanges[Director.levelIndex][group * 2];
+      lastHint = currentHint + hintRanges[Director.levelIndex][group * 2 + 1] - 1;
       hintScreen.setText(hints[currentHint], 176, 55);
    }
 
@@ -787,14 +787,14 @@ public final class Screen {
       graphics.setColor(0);
       graphics.fillRect(0, 0, 176, 208);
       graphics.setColor(16777215);
-      GameData.map.drawLevel();
-      graphics.drawImage(GameData.barImage, 0, 0, 0);
-      graphics.drawImage(GameData.bottomBarImage, 0, 208, 36);
-      int x = GameData.viewX;
-      int y = GameData.viewY;
-      int width = GameData.viewWidth;
-      int height = GameData.viewHeight - 2;
-      graphics.drawRGB(Player.pixels, width, width, x, y, width, height, false);
+      GameScreen.currentScreen.drawHud();
+      graphics.drawImage(GameScreen.hudFrame, 0, 0, 0);
+      graphics.drawImage(GameScreen.hudBuffer, 0, 208, 36);
+      int x = GameScreen.viewX;
+      int y = GameScreen.viewY;
+      int width = GameScreen.tileSize;
+      int height = GameScreen.viewScale - 2;
+      graphics.drawRGB(ColorPalette.pixelBuffer, width, width, x, y, width, height, false);
       // The whole frame is repainted every time, so the text box is forced to redraw on top.
       this.dirty = true;
       graphics.setClip(0, 0, 176, 208);
@@ -812,14 +812,14 @@ public final class Screen {
       graphics.setColor(0);
       graphics.fillRect(0, 0, 176, 208);
       graphics.setColor(16777215);
-      graphics.drawImage(GameData.barImage, 0, 0, 0);
-      GameData.map.drawLevel();
-      graphics.drawImage(GameData.bottomBarImage, 0, 208, 36);
-      int x = GameData.viewX;
-      int y = GameData.viewY;
-      int width = GameData.viewWidth;
-      int height = GameData.viewHeight - 2;
-      graphics.drawRGB(Player.pixels, width, width, x, y, width, height, false);
+      graphics.drawImage(GameScreen.hudFrame, 0, 0, 0);
+      GameScreen.currentScreen.drawHud();
+      graphics.drawImage(GameScreen.hudBuffer, 0, 208, 36);
+      int x = GameScreen.viewX;
+      int y = GameScreen.viewY;
+      int width = GameScreen.tileSize;
+      int height = GameScreen.viewScale - 2;
+      graphics.drawRGB(ColorPalette.pixelBuffer, width, width, x, y, width, height, false);
       drawPanel(graphics, "", 23, 34, 130, 121, true);
       drawOutlinedString("продолжить", 28, 147, 16095752, 0, 20);
       drawOutlinedString("выход", 148, 147, 16095752, 0, 24);
@@ -828,16 +828,16 @@ public final class Screen {
       font.drawString("Результаты миссии", 88, 44, 17);
       graphics.setColor(12108458);
       // Result lines appear one at a time, 1, 2 and 3 seconds after the screen was shown.
-      if(GameData.now - resultsStartTime > 1000L) {
-         font.drawString("Убито врагов: " + GameData.enemiesKilled + " из " + GameData.enemiesTotal, 88, 74, 17);
+      if(GameScreen.nowMillis - resultsStartTime > 1000L) {
+         font.drawString("Убито врагов: " + GameScreen.enemiesKilled + " из " + GameScreen.enemiesTotal, 88, 74, 17);
       }
 
-      if(GameData.now - resultsStartTime > 2000L) {
-         font.drawString("Найдено секретов: " + GameData.secretsFound + " из " + GameData.secretsTotal, 88, 94, 17);
+      if(GameScreen.nowMillis - resultsStartTime > 2000L) {
+         font.drawString("Найдено секретов: " + GameScreen.secretsFound + " из " + GameScreen.secretsTotal, 88, 94, 17);
       }
 
-      if(GameData.now - resultsStartTime > 3000L) {
-         font.drawString("Найдено сокровищ: " + GameData.treasuresFound + " из " + GameData.treasuresTotal, 88, 114, 17);
+      if(GameScreen.nowMillis - resultsStartTime > 3000L) {
+         font.drawString("Найдено сокровищ: " + GameScreen.treasuresFound + " из " + GameScreen.treasuresTotal, 88, 114, 17);
       }
 
    }
@@ -878,23 +878,23 @@ public final class Screen {
       }
 
       graphics.setClip(0, 0, 176, 208);
-      graphics.drawImage(GameData.barImage, 0, 208, 36);
+      graphics.drawImage(GameScreen.hudFrame, 0, 208, 36);
       drawOutlinedString("назад", 158, 172, 16095752, 0, 24);
       // The load label shows only for an unlocked level.
-      if(this.menu.selected < GameData.saveData[0][0]) {
+      if(this.menu.selected < GameScreen.levelData[0][0]) {
          drawOutlinedString("загрузить", 18, 172, 16095752, 0, 20);
       }
 
    }
 
    private void handleResultsInput() {
-      if((GameData.keys & 5) != 0) {
+      if((GameScreen.pressedKeys & 5) != 0) {
          // Continuing is possible only once all lines are shown. An earlier press just skips the
          // delay.
-         if(GameData.now - resultsStartTime > 3000L) {
-            Game.unloadLevel();
+         if(GameScreen.nowMillis - resultsStartTime > 3000L) {
+            Director.unloadLevel();
             this.close();
-            Game.loadLevel(Game.currentLevel + 1, 0, 100);
+            Director.startTransition(Director.levelIndex + 1, 0, 100);
             return;
          }
 
@@ -902,8 +902,8 @@ public final class Screen {
          resultsStartTime = 0L;
       }
 
-      if((GameData.keys & 2) != 0) {
-         Game.unloadLevel();
+      if((GameScreen.pressedKeys & 2) != 0) {
+         Director.unloadLevel();
          showMainMenu();
       }
 
@@ -915,8 +915,8 @@ public final class Screen {
     */
    private static void drawLock() {
       graphics.setClip(0, 0, 176, 208);
-      graphics.drawImage(GameData.lockBackground, 0, 0, 0);
-      graphics.drawImage(GameData.barImage, 0, 208 - GameData.barImage.getHeight(), 0);
+      graphics.drawImage(GameScreen.lockBackground, 0, 0, 0);
+      graphics.drawImage(GameScreen.hudFrame, 0, 208 - GameScreen.hudFrame.getHeight(), 0);
       if(lockState == 0) {
          graphics.setColor(60, 60, 60);
          graphics.fillRect(60, 30 + cursorY * 11, 55, 11);
@@ -933,7 +933,7 @@ public final class Screen {
       for(int x = 0; x < 5; ++x) {
          for(int y = 0; y < 5; ++y) {
             if(patternGrid[x][y] != 0) {
-               graphics.drawImage(GameData.lockTiles[patternGrid[x][y] - 1], 61 + x * 11, 121 + y * 11, 0);
+               graphics.drawImage(GameScreen.lockTiles[patternGrid[x][y] - 1], 61 + x * 11, 121 + y * 11, 0);
             }
          }
       }
@@ -941,7 +941,7 @@ public final class Screen {
       for(int x = 0; x < 5; ++x) {
          for(int y = 0; y < 5; ++y) {
             if(codeGrid[x][y] != 0) {
-               graphics.drawImage(GameData.lockTiles[codeGrid[x][y] - 1], 61 + x * 11, 31 + y * 11, 0);
+               graphics.drawImage(GameScreen.lockTiles[codeGrid[x][y] - 1], 61 + x * 11, 31 + y * 11, 0);
             }
          }
       }
@@ -977,8 +977,8 @@ public final class Screen {
       lockState = 0;
       // Cells grow by 2 per level, one fewer when settings[2] is 0, so level 3 gives 8 or 7. The
       // player gets exactly that many presses.
-      int cells = 2 + Game.currentLevel * 2;
-      if(GameData.settings[2] == 0) {
+      int cells = 2 + Director.levelIndex * 2;
+      if(GameScreen.saveData[2] == 0) {
          --cells;
       }
 
@@ -1034,14 +1034,14 @@ public final class Screen {
       int y;
       if(patternCells == 0) {
          // The first cell lands in the inner 3x3 block, indices 1 to 3.
-         x = GameData.nextRandom(3) + 1;
-         y = GameData.nextRandom(3) + 1;
+         x = GameScreen.randomInt(3) + 1;
+         y = GameScreen.randomInt(3) + 1;
       } else {
          // Only an empty cell with an occupied neighbour is accepted, so the pattern stays one
          // connected shape. The loop ends only while some such cell exists.
          do {
-            x = GameData.nextRandom(5);
-            y = GameData.nextRandom(5);
+            x = GameScreen.randomInt(5);
+            y = GameScreen.randomInt(5);
          } while(!touchesPattern(x, y));
       }
 
@@ -1154,9 +1154,9 @@ public final class Screen {
    }
 
    private static void drawFooter() {
-      if(!GameData.inGame) {
+      if(!GameScreen.inGame) {
          graphics.setClip(0, 0, 176, 208);
-         graphics.drawImage(GameData.barImage, 0, 208, 36);
+         graphics.drawImage(GameScreen.hudFrame, 0, 208, 36);
       }
 
    }
@@ -1192,7 +1192,7 @@ public final class Screen {
       case 5:
          textLeftLabel = null;
          textRightLabel = "назад";
-         textScreen.setText("#0xFFFF00;смерш: операция \"бес\"#;\nверсия " + GameData.version + "\n\n#0xFFFFFF;(C)2008 Студия Альфа#;\nwww.studio-alpha.example\n\n#0xFFFFFF;(C)2008 Студия Бета\nwww.studio-beta.example\n\nпродюсер:#;\nпётр петров\n\n#0xFFFFFF;руководитель проекта:#;\nсергей смирнов\n\n#0xFFFFFF;программа:#;\nмихаил кузнецов\nниколай попов\nСергей смирнов\n\n#0xFFFFFF;графика:#;\nолег волков\n\n#0xFFFFFF;тестирование:#;\nигорь соколов\nпавел лебедев\nюрий попов", panelWidth, panelHeight);
+         textScreen.setText("#0xFFFF00;смерш: операция \"бес\"#;\nверсия " + GameScreen.appVersion + "\n\n#0xFFFFFF;(C)2008 Студия Альфа#;\nwww.studio-alpha.example\n\n#0xFFFFFF;(C)2008 Студия Бета\nwww.studio-beta.example\n\nпродюсер:#;\nпётр петров\n\n#0xFFFFFF;руководитель проекта:#;\nсергей смирнов\n\n#0xFFFFFF;программа:#;\nмихаил кузнецов\nниколай попов\nСергей смирнов\n\n#0xFFFFFF;графика:#;\nолег волков\n\n#0xFFFFFF;тестирование:#;\nигорь соколов\nпавел лебедев\nюрий попов", panelWidth, panelHeight);
          return;
       case 6:
          textLeftLabel = null;
@@ -1203,7 +1203,7 @@ public final class Screen {
       case 19:
          // Input is reset after closing so the same press does not act on the screen now on top.
          this.close();
-         GameData.resetInput();
+         GameScreen.clearInput();
          return;
       case 10:
          showDialog("Выйти из игры?", 1, 0, "Да", "Нет");
@@ -1216,24 +1216,24 @@ public final class Screen {
          startLevel(this.menu.selected + 1);
          return;
       case 15:
-         if(GameData.settings[3] == 0) {
-            GameData.settings[3] = 1;
+         if(GameScreen.saveData[3] == 0) {
+            GameScreen.saveData[3] = 1;
          } else {
-            GameData.settings[3] = 0;
+            GameScreen.saveData[3] = 0;
          }
 
-         GameData.setQuality(GameData.settings[3]);
+         GameScreen.setGameMode(GameScreen.saveData[3]);
          return;
       case 16:
          textLeftLabel = null;
          textRightLabel = "закрыть";
-         if(GameData.settings[2] == 0) {
-            GameData.settings[2] = 1;
+         if(GameScreen.saveData[2] == 0) {
+            GameScreen.saveData[2] = 1;
             textScreen.setText("Уровень сложности изменён на #0xFFFFFF;ветеран#;.\nЭто рекомендуемый уровень сложности. В своей миссии вы можете полагаться только на себя. Внимательно осматривайте уровни в поисках оружия и остарайтесь отыскать секретные комнаты.", panelWidth, panelHeight);
             return;
          }
 
-         GameData.settings[2] = 0;
+         GameScreen.saveData[2] = 0;
          textScreen.setText("Выбран уровень сложности '#0xFFFFFF;новичок#;'.\nЭтот уровень сложности стоит использовать, если Вы не уверены в своих способностях исследователя. Вы будете начинать каждый новый уровень, как если бы нашли все предметы и секретные комнаты на предыдущих. Противники будут представлять для Вас меньшую угрозу. Также будет снижена сложность кодовых замков.", panelWidth, panelHeight);
          return;
       case 17:
@@ -1241,13 +1241,13 @@ public final class Screen {
          break;
       case 18:
          this.close();
-         GameData.resetInput();
-         GameData.map.rebuild(0, 0);
+         GameScreen.clearInput();
+         GameScreen.currentScreen.saveStore(0, 0);
          return;
       case 21:
          // Drop every bit except bit 0, then flip it.
-         GameData.settings[5] &= 1;
-         GameData.settings[5] ^= 1;
+         GameScreen.saveData[5] &= 1;
+         GameScreen.saveData[5] ^= 1;
          return;
       default:
          break;
@@ -1258,7 +1258,7 @@ public final class Screen {
    private void handleMenuInput() {
       // Vertical menus move the selection with up and down and change values with left and right.
       // Horizontal menus such as the main menu swap these roles.
-      if((0x408 & GameData.keys) != 0) {
+      if((0x408 & GameScreen.pressedKeys) != 0) {
          if(this.menu.vertical) {
             this.menu.selectPrevious();
          } else {
@@ -1266,7 +1266,7 @@ public final class Screen {
          }
       }
 
-      if((0x10010 & GameData.keys) != 0) {
+      if((0x10010 & GameScreen.pressedKeys) != 0) {
          if(this.menu.vertical) {
             this.menu.selectNext();
          } else {
@@ -1274,7 +1274,7 @@ public final class Screen {
          }
       }
 
-      if((0x1020 & GameData.keys) != 0) {
+      if((0x1020 & GameScreen.pressedKeys) != 0) {
          if(!this.menu.vertical) {
             this.menu.selectPrevious();
          } else {
@@ -1282,7 +1282,7 @@ public final class Screen {
          }
       }
 
-      if((0x4040 & GameData.keys) != 0) {
+      if((0x4040 & GameScreen.pressedKeys) != 0) {
          if(!this.menu.vertical) {
             this.menu.selectNext();
          } else {
@@ -1291,12 +1291,12 @@ public final class Screen {
       }
 
       // Back is checked first and returns, so a frame with both keys runs only the back action.
-      if((2 & GameData.keys) != 0) {
+      if((2 & GameScreen.pressedKeys) != 0) {
          this.runAction(this.menu.backAction);
          return;
       }
 
-      if((0x2005 & GameData.keys) != 0) {
+      if((0x2005 & GameScreen.pressedKeys) != 0) {
          this.runAction(this.menu.getSelectedAction());
       }
 
@@ -1307,21 +1307,21 @@ public final class Screen {
       case 14:
          // The sound level wraps at both ends of soundVolumes and is stored in settings[1] before
          // it is applied.
-         GameData.soundLevel += delta;
-         if(GameData.soundLevel < 0) {
-            GameData.soundLevel = GameData.soundVolumes.length - 1;
+         GameScreen.soundMode += delta;
+         if(GameScreen.soundMode < 0) {
+            GameScreen.soundMode = GameScreen.weaponOrder.length - 1;
          }
 
-         if(GameData.soundLevel >= GameData.soundVolumes.length) {
-            GameData.soundLevel = 0;
+         if(GameScreen.soundMode >= GameScreen.weaponOrder.length) {
+            GameScreen.soundMode = 0;
          }
 
-         GameData.settings[1] = (byte)GameData.soundLevel;
-         Sound.setVolume(GameData.soundVolumes[GameData.settings[1]]);
-         GameData.music.restart();
+         GameScreen.saveData[1] = (byte)GameScreen.soundMode;
+         SoundPlayer.setVolume(GameScreen.weaponOrder[GameScreen.saveData[1]]);
+         GameScreen.musicSound.play();
          break;
       case 20:
-         GameData.setScreenSize(GameData.settings[4] + delta);
+         GameScreen.setScaleIndex(GameScreen.saveData[4] + delta);
          return;
       default:
          break;
@@ -1335,12 +1335,12 @@ public final class Screen {
       case 14: {
          labelBuffer.setLength(0);
          String space = " ";
-         labelBuffer.append('<').append(space).append(GameData.soundLevelNames[GameData.settings[1]]).append(space).append('>');
+         labelBuffer.append('<').append(space).append(GameScreen.soundModeNames[GameScreen.saveData[1]]).append(space).append('>');
          label = labelBuffer.toString();
          break;
       }
       case 15:
-         if(GameData.settings[3] == 1) {
+         if(GameScreen.saveData[3] == 1) {
             label = label + "ВЫСОКОЕ";
             break;
          }
@@ -1348,7 +1348,7 @@ public final class Screen {
          label = label + "НИЗКОЕ";
          break;
       case 16:
-         if(GameData.settings[2] == 1) {
+         if(GameScreen.saveData[2] == 1) {
             label = label + "ветеран";
             break;
          }
@@ -1358,12 +1358,12 @@ public final class Screen {
       case 20: {
          labelBuffer.setLength(0);
          String space = " ";
-         labelBuffer.append('<').append(space).append(label).append(GameData.screenSizeNames[GameData.settings[4]]).append(space).append('>');
+         labelBuffer.append('<').append(space).append(label).append(GameScreen.scalePercentLabels[GameScreen.saveData[4]]).append(space).append('>');
          label = labelBuffer.toString();
          break;
       }
       case 21:
-         if((GameData.settings[5] & 1) != 0) {
+         if((GameScreen.saveData[5] & 1) != 0) {
             label = label + "вкл.";
             break;
          }
@@ -1380,13 +1380,13 @@ public final class Screen {
    private static void runPendingAction() {
       switch(pendingAction) {
       case 1:
-         GameData.quitRequested = true;
+         GameScreen.quitRequested = true;
          break;
       case 2:
          showMainMenu();
          break;
       case 3:
-         GameData.map.resetProgress();
+         GameScreen.currentScreen.resetStores();
          break;
       case 4:
          codeGrid = new byte[5][5];
@@ -1396,15 +1396,15 @@ public final class Screen {
          if(lockState == 1) {
             // Opening removes the door object and clears its map cell. A door with an empty label
             // counts as a found secret.
-            Player.objects.removeElement(GameData.lockedDoor);
-            GameData.mapCells[GameData.lockedDoor.cellIndex] = 0;
-            if(GameData.lockedDoor.label.equals("")) {
-               ++GameData.secretsFound;
+            Director.levelSprites.removeElement(GameScreen.lockedDoor);
+            GameScreen.mapCells[GameScreen.lockedDoor.cellIndex] = 0;
+            if(GameScreen.lockedDoor.name.equals("")) {
+               ++GameScreen.secretsFound;
             }
 
-            GameData.targetObject = null;
-            GameData.mapChanged = true;
-            GameData.showMessage("Дверь открыта!");
+            GameScreen.nearestSprite = null;
+            GameScreen.hudDirtyMain = true;
+            GameScreen.addMessage("Дверь открыта!");
             lockScreen.close();
             break;
          }
@@ -1444,16 +1444,16 @@ public final class Screen {
 
       switch(stage) {
       case 1:
-         GameData.splashImage = null;
+         GameScreen.splashImage = null;
          graphics.setColor(0);
          graphics.fillRect(0, 0, 176, 208);
-         graphics.drawImage(GameData.logoImage, 88, 104, 3);
-         GameData.splashImage = null;
+         graphics.drawImage(GameScreen.logoImage, 88, 104, 3);
+         GameScreen.splashImage = null;
          break;
       case 2:
          graphics.setColor(16777215);
          graphics.fillRect(0, 0, 176, 208);
-         graphics.drawImage(GameData.splashImage, 88, 104, 3);
+         graphics.drawImage(GameScreen.splashImage, 88, 104, 3);
          break;
       case 3: {
          graphics.setColor(0);
@@ -1475,7 +1475,7 @@ public final class Screen {
          graphics.drawString("Loading...", 88, 104, 17);
          break;
       default:
-         GameData.logoImage = null;
+         GameScreen.logoImage = null;
          graphics.setColor(0);
          graphics.setClip(0, 0, 176, 208);
          graphics.fillRect(0, 0, 176, 208);
@@ -1483,14 +1483,14 @@ public final class Screen {
          graphics.fillRect(0, 170, 176, 208);
          graphics.setColor(16095752);
          // loadProgress is halved, so 0..100 fills at most 50 px inside the 53-px frame.
-         graphics.fillRect(63, 198, GameData.loadProgress / 2, 5);
+         graphics.fillRect(63, 198, GameScreen.frameTicks / 2, 5);
          graphics.drawRect(61, 196, 53, 8);
-         font.drawString("v " + GameData.version, 88, 5, 17);
+         font.drawString("v " + GameScreen.appVersion, 88, 5, 17);
          font.drawString("Mem: " + (Runtime.getRuntime().totalMemory() - Runtime.getRuntime().freeMemory()) / 1024L + " K", 88, 15, 17);
-         graphics.drawImage(GameData.logoSmall, 89, 106, 3);
+         graphics.drawImage(GameScreen.logoSmall, 89, 106, 3);
          graphics.setColor(16095752);
-         graphics.drawRect((176 - GameData.logoSmall.getWidth()) / 2 - 1, (208 - GameData.logoSmall.getHeight()) / 2 + 1, GameData.logoSmall.getWidth() + 3, GameData.logoSmall.getHeight() + 3);
-         GameData.logoImage = null;
+         graphics.drawRect((176 - GameScreen.logoSmall.getWidth()) / 2 - 1, (208 - GameScreen.logoSmall.getHeight()) / 2 + 1, GameScreen.logoSmall.getWidth() + 3, GameScreen.logoSmall.getHeight() + 3);
+         GameScreen.logoImage = null;
          break;
       }
 
@@ -1498,18 +1498,18 @@ public final class Screen {
          switch(splashStage) {
          case 3: {
             int answered = 0;
-            if((1 & GameData.keys) != 0) {
-               GameData.soundEnabled = true;
+            if((1 & GameScreen.pressedKeys) != 0) {
+               GameScreen.soundEnabled = true;
                answered = 1;
-            } else if((2 & GameData.keys) != 0) {
-               GameData.soundEnabled = false;
+            } else if((2 & GameScreen.pressedKeys) != 0) {
+               GameScreen.soundEnabled = false;
                answered = 1;
             }
 
             if(answered != 0) {
                soundChosen = true;
                stageDeadline = 2000L;
-               GameData.resetInput();
+               GameScreen.clearInput();
                // Stages count down. Leaving stage 3 records the sound answer that the resume check
                // below waits for.
                --splashStage;
@@ -1523,11 +1523,11 @@ public final class Screen {
             long time = System.currentTimeMillis();
             // A timed stage stays until assets report loaded or its deadline passes. Before its
             // timer has started it never advances on time alone.
-            if(GameData.assetsLoaded == 0 && (!stageTimerStarted || time <= stageDeadline)) {
+            if(GameScreen.lastKey == 0 && (!stageTimerStarted || time <= stageDeadline)) {
                break;
             }
 
-            GameData.resetInput();
+            GameScreen.clearInput();
             --splashStage;
             stageDeadline = 2000L;
             stageTimerStarted = false;
@@ -1540,7 +1540,7 @@ public final class Screen {
       if(resumeRequested && soundChosen) {
          soundChosen = false;
          resumeRequested = false;
-         GameData.resumeGame();
+         GameScreen.applySoundMode();
       }
 
    }

@@ -1,0 +1,125 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import javax.microedition.rms.RecordStore;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+
+/**
+ * Settings and level select, each from the main menu with the default options.
+ */
+@RunWith(InEmulator.class)
+public class MenuTest {
+
+   private static void fromDefaults() throws Exception {
+      Play.start(Play.LEFT_SOFT);
+      System.arraycopy(GameScreen.defaultSave, 0, GameScreen.saveData, 0, GameScreen.saveData.length);
+      GameScreen.soundMode = 3;
+      GameScreen.setGameMode(GameScreen.saveData[3]);
+      GameScreen.setScaleIndex(GameScreen.saveData[4]);
+      Screen.showMainMenu();
+   }
+
+   private static void open(Menu menu, int item) {
+      menu.selected = item;
+      Play.press(53);
+   }
+
+   private static String labels(Menu menu) {
+      StringBuffer text = new StringBuffer();
+      for(int i = 0; i < menu.items.size(); ++i) {
+         text.append(((MenuItem)menu.items.elementAt(i)).label).append('|');
+      }
+
+      return text.toString();
+   }
+
+   /**
+    * The screen's text; the font shares glyphs between cases, so it reads back in capitals.
+    */
+   private static String text(Screen screen) {
+      StringBuffer text = new StringBuffer();
+      for(int i = 0; i < screen.lines.length; ++i) {
+         text.append(screen.lines[i]).append(' ');
+      }
+
+      return text.toString();
+   }
+
+   @Test
+   public void settingsChangeTheGameAndAreSavedOnBack() throws Exception {
+      fromDefaults();
+      open(Screen.mainMenu.menu, 1);
+      Menu menu = Screen.settingsScreen.menu;
+      assertEquals("ЗВУК: |сложность: |качество: |размер: |подсказки: |сброс прогресса|", labels(menu));
+
+      menu.selected = 0;
+      Play.press(54);
+      assertEquals(0, GameScreen.soundMode);
+      assertEquals(-1, SoundPlayer.mutedChannel);
+      Play.press(54);
+      assertEquals(GameScreen.weaponOrder[1], SoundPlayer.mutedChannel);
+
+      int viewMode = ColorPalette.viewMode;
+      open(menu, 2);
+      assertNotEquals(viewMode, ColorPalette.viewMode);
+
+      menu.selected = 3;
+      int width = GameScreen.tileSize;
+      Play.press(52);
+      assertEquals(3, GameScreen.saveData[4]);
+      assertTrue(GameScreen.tileSize < width);
+
+      open(menu, 4);
+      assertEquals(0, GameScreen.saveData[5]);
+
+      open(menu, 1);
+      assertEquals(0, GameScreen.saveData[2]);
+      assertTrue(text(Screen.textScreen).indexOf("НОВИЧОК") >= 0);
+      Play.press(Play.RIGHT_SOFT);
+
+      Play.press(Play.RIGHT_SOFT);
+      assertSame(Screen.mainMenu, Screen.current);
+      RecordStore store = RecordStore.openRecordStore(GameScreen.saveStoreNames[0], false);
+      byte[] saved = store.getRecord(1);
+      store.closeRecordStore();
+      assertEquals(new String(GameScreen.saveData, "ISO-8859-1"), new String(saved, "ISO-8859-1"));
+
+      // Progress reset asks first, then restores both stores.
+      GameScreen.levelData[0][0] = 5;
+      open(Screen.mainMenu.menu, 1);
+      open(Screen.settingsScreen.menu, 5);
+      assertSame(Screen.dialogScreen, Screen.current);
+      Play.press(Play.LEFT_SOFT);
+      Play.tick(0);
+      assertEquals(1, GameScreen.levelData[0][0]);
+      assertEquals(1, GameScreen.saveData[5]);
+   }
+
+   @Test
+   public void levelSelectListsUnlockedLevelsAndLoadsTheChosenOne() throws Exception {
+      fromDefaults();
+      GameScreen.levelData[0][0] = 2;
+      open(Screen.mainMenu.menu, 0);
+      assertSame(Screen.levelSelectScreen, Screen.current);
+      assertEquals("дерзкий план|лаборатория|???|???|???|???|???|", labels(Screen.levelSelectScreen.menu));
+      assertEquals(1, Screen.levelSelectScreen.menu.selected);
+
+      // A locked level does nothing; an unlocked one loads behind the loading bar.
+      Play.press(56);
+      Play.press(53);
+      assertSame(Screen.levelSelectScreen, Screen.current);
+      Play.press(50);
+      Play.press(Play.LEFT_SOFT);
+      assertEquals(2, Director.levelIndex);
+      assertEquals(100, GameScreen.frameTicks);
+      assertTrue(GameScreen.inGame);
+      assertTrue(Screen.stack.contains(Screen.gameScreen));
+      assertEquals(19, Screen.hints.length);
+   }
+}
