@@ -128,7 +128,6 @@ public final class Play {
       ColorPalette.player.angle = angle;
       GameScreen.updateNearestTarget();
       tick(0);
-      closeHints();
    }
 
    /**
