@@ -1,5 +1,6 @@
 package unnamed;
 
+import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.util.Vector;
 
@@ -26,7 +27,7 @@ public final class Director {
     * Hint groups of the level shown once on: [0] the first item taken, [1] the map taken, [2] a
     * weapon taken, [3] a code lock, [4] the first sprint.
     */
-   public static int[] mapCountIcons = {-1, -1, -1, -1, 0};
+   public static int[] mapCountIcons;
    public static int reloadCurrent;
    public static int reloadTarget;
    public static int reloadDelta;
@@ -143,7 +144,8 @@ public final class Director {
          ColorPalette.player.angle = 270;
          GameScreen.spawnEnemyGroup(1000, 0);
          GameScreen.spawnEnemyGroup(6000, 1);
-         GameScreen.markHudDirty();
+         // Only the panel parts the turret shows: a redrawn label strip would hide the count.
+         GameScreen.hudDirtyEnemy = GameScreen.hudDirtyStatus = true;
          break;
       case 5:
          if(a != 0) {
@@ -380,6 +382,7 @@ public final class Director {
     * Loads level 0 (the main menu's backdrop) or a mission, reporting progress from from to to.
     */
    public static void startTransition(int level, int from, int to) {
+      // Past the last mission, which only the results cheat reaches, there is nothing to load.
       if(level > 7) {
          Screen.showMainMenu();
          return;
@@ -438,34 +441,32 @@ public final class Director {
    }
 
    private static String[] readLines(String path) {
-      StringBuffer text = new StringBuffer();
+      String text = "";
       try {
          InputStream stream = Director.class.getResourceAsStream(path);
+         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
          byte[] chunk = new byte[1024];
-         java.io.ByteArrayOutputStream bytes = new java.io.ByteArrayOutputStream();
          int count;
          while((count = stream.read(chunk)) > 0) {
             bytes.write(chunk, 0, count);
          }
 
          stream.close();
-         text.append(new String(bytes.toByteArray(), "UTF-8"));
+         text = new String(bytes.toByteArray(), "UTF-8");
       } catch (Exception e) {
          e.printStackTrace();
       }
 
       Vector lines = new Vector();
       int start = 0;
-      for(int i = 0; i <= text.length(); ++i) {
-         if(i == text.length() || text.charAt(i) == '\n') {
-            lines.addElement(text.toString().substring(start, i));
-            start = i + 1;
-         }
+      int end;
+      while((end = text.indexOf(10, start)) >= 0) {
+         lines.addElement(text.substring(start, end));
+         start = end + 1;
       }
 
-      String[] result = new String[lines.size()];
-      lines.copyInto(result);
-      return result;
+      lines.addElement(text.substring(start));
+      return strings(lines);
    }
 
    private static String[] split(String line) {
@@ -482,8 +483,12 @@ public final class Director {
          }
       }
 
-      String[] result = new String[words.size()];
-      words.copyInto(result);
+      return strings(words);
+   }
+
+   private static String[] strings(Vector vector) {
+      String[] result = new String[vector.size()];
+      vector.copyInto(result);
       return result;
    }
 
@@ -527,7 +532,7 @@ public final class Director {
             }
 
             if(row < rows) {
-               radar[row * cols + col] = (below & 1) != 0 ? -1062715232 : 1610612736;
+               radar[row * cols + col] = (below & 1) != 0 ? -1063214944 : 1610612736;
             }
          }
       }

@@ -25,38 +25,12 @@ public class MenuTest {
       Screen.showMainMenu();
    }
 
-   private static void open(Menu menu, int item) {
-      menu.selected = item;
-      Play.press(53);
-   }
-
-   private static String labels(Menu menu) {
-      StringBuffer text = new StringBuffer();
-      for(int i = 0; i < menu.items.size(); ++i) {
-         text.append(((MenuItem)menu.items.elementAt(i)).label).append('|');
-      }
-
-      return text.toString();
-   }
-
-   /**
-    * The screen's text; the font shares glyphs between cases, so it reads back in capitals.
-    */
-   private static String text(Screen screen) {
-      StringBuffer text = new StringBuffer();
-      for(int i = 0; i < screen.lines.length; ++i) {
-         text.append(screen.lines[i]).append(' ');
-      }
-
-      return text.toString();
-   }
-
    @Test
    public void settingsChangeTheGameAndAreSavedOnBack() throws Exception {
       fromDefaults();
-      open(Screen.mainMenu.menu, 1);
+      Play.open(Screen.mainMenu.menu, 1);
       Menu menu = Screen.settingsScreen.menu;
-      assertEquals("ЗВУК: |сложность: |качество: |размер: |подсказки: |сброс прогресса|", labels(menu));
+      assertEquals("ЗВУК: |сложность: |качество: |размер: |подсказки: |сброс прогресса|", Play.labels(menu));
 
       menu.selected = 0;
       Play.press(54);
@@ -66,7 +40,7 @@ public class MenuTest {
       assertEquals(GameScreen.weaponOrder[1], SoundPlayer.mutedChannel);
 
       int viewMode = ColorPalette.viewMode;
-      open(menu, 2);
+      Play.open(menu, 2);
       assertNotEquals(viewMode, ColorPalette.viewMode);
 
       menu.selected = 3;
@@ -75,12 +49,12 @@ public class MenuTest {
       assertEquals(3, GameScreen.saveData[4]);
       assertTrue(GameScreen.tileSize < width);
 
-      open(menu, 4);
+      Play.open(menu, 4);
       assertEquals(0, GameScreen.saveData[5]);
 
-      open(menu, 1);
+      Play.open(menu, 1);
       assertEquals(0, GameScreen.saveData[2]);
-      assertTrue(text(Screen.textScreen).indexOf("НОВИЧОК") >= 0);
+      assertTrue(Play.text(Screen.textScreen).indexOf("НОВИЧОК") >= 0);
       Play.press(Play.RIGHT_SOFT);
 
       Play.press(Play.RIGHT_SOFT);
@@ -92,8 +66,8 @@ public class MenuTest {
 
       // Progress reset asks first, then restores both stores.
       GameScreen.levelData[0][0] = 5;
-      open(Screen.mainMenu.menu, 1);
-      open(Screen.settingsScreen.menu, 5);
+      Play.open(Screen.mainMenu.menu, 1);
+      Play.open(Screen.settingsScreen.menu, 5);
       assertSame(Screen.dialogScreen, Screen.current);
       Play.press(Play.LEFT_SOFT);
       Play.tick(0);
@@ -105,9 +79,9 @@ public class MenuTest {
    public void levelSelectListsUnlockedLevelsAndLoadsTheChosenOne() throws Exception {
       fromDefaults();
       GameScreen.levelData[0][0] = 2;
-      open(Screen.mainMenu.menu, 0);
+      Play.open(Screen.mainMenu.menu, 0);
       assertSame(Screen.levelSelectScreen, Screen.current);
-      assertEquals("дерзкий план|лаборатория|???|???|???|???|???|", labels(Screen.levelSelectScreen.menu));
+      assertEquals("дерзкий план|лаборатория|???|???|???|???|???|", Play.labels(Screen.levelSelectScreen.menu));
       assertEquals(1, Screen.levelSelectScreen.menu.selected);
 
       // A locked level does nothing; an unlocked one loads behind the loading bar.

@@ -128,12 +128,21 @@ public class MissionTest {
    }
 
    @Test
+   public void frauSchmidtTellsHerHintsWhenSpokenTo() throws Exception {
+      begin(3);
+      Play.use(2, 3, 270);
+      assertEquals("Фрау Шмидт", GameScreen.nearestSprite.name);
+      assertSame(Screen.hintScreen, Screen.current);
+      assertEquals(3, Screen.currentHint);
+      assertEquals(6, Screen.lastHint);
+      assertTrue(Director.levelSprites.contains(Play.find(54)));
+   }
+
+   @Test
    public void aCodeLockFailsAndRetriesThenOpensItsDoor() throws Exception {
       begin(2);
       GameScreen.cheatFlags[4] = 1;
-      Play.stand(14, 7, 0);
-      Play.closeHints();
-      Play.press(Play.LEFT_SOFT);
+      Play.use(14, 7, 0);
       Play.closeHints();
       assertSame(Screen.lockScreen, Screen.current);
       assertEquals(6, Screen.lockMoves);
@@ -252,9 +261,7 @@ public class MissionTest {
    public void theBossFallsToTheKnifeAndTheGameEndsInVictory() throws Exception {
       begin(7);
       GameScreen.cheatFlags[4] = 1;
-      Play.stand(21, 34, 270);
-      Play.closeHints();
-      Play.press(Play.LEFT_SOFT);
+      Play.use(21, 34, 270);
       Play.ticks(13);
       assertEquals(1, GameScreen.currentWeapon);
       Play.stand(21, 29, 270);

@@ -160,4 +160,42 @@ public final class Play {
 
       return null;
    }
+
+   /**
+    * Stands in the cell facing angle and presses the action key on what is there.
+    */
+   public static void use(int col, int row, int angle) {
+      stand(col, row, angle);
+      closeHints();
+      press(LEFT_SOFT);
+   }
+
+   /**
+    * Chooses a menu item with key 5.
+    */
+   public static void open(Menu menu, int item) {
+      menu.selected = item;
+      press(53);
+   }
+
+   public static String labels(Menu menu) {
+      StringBuffer text = new StringBuffer();
+      for(int i = 0; i < menu.items.size(); ++i) {
+         text.append(((MenuItem)menu.items.elementAt(i)).label).append('|');
+      }
+
+      return text.toString();
+   }
+
+   /**
+    * The screen's text; the font shares glyphs between cases, so it reads back in capitals.
+    */
+   public static String text(Screen screen) {
+      StringBuffer text = new StringBuffer();
+      for(int i = 0; i < screen.lines.length; ++i) {
+         text.append(screen.lines[i]).append(' ');
+      }
+
+      return text.toString();
+   }
 }

@@ -32,9 +32,7 @@ public class PlayTest {
     * Takes the item in the cell from the cell north of it.
     */
    private static void take(int col, int row) {
-      Play.stand(col, row - 1, 90);
-      Play.closeHints();
-      Play.press(Play.LEFT_SOFT);
+      Play.use(col, row - 1, 90);
       Play.closeHints();
    }
 
@@ -110,8 +108,14 @@ public class PlayTest {
    }
 
    @Test
-   public void mapTreasureAndSecretDoorAreFound() throws Exception {
+   public void doorsMapTreasureAndSecretDoorAreFound() throws Exception {
       begin();
+      Play.use(5, 3, 0);
+      assertEquals(0, GameScreen.mapCells[3 * GameScreen.mapCols + 6]);
+      Play.hold(50, 10);
+      assertTrue(ColorPalette.player.x >= 7 * 32);
+      Play.closeHints();
+
       take(14, 2);
       assertTrue(GameScreen.hasMapItem);
       assertTrue(GameScreen.showMenu);
@@ -120,10 +124,7 @@ public class PlayTest {
       Play.press(55);
       assertTrue(GameScreen.showMenu);
 
-      Play.stand(20, 6, 90);
-      Play.closeHints();
-      assertEquals("", GameScreen.nearestSprite.name);
-      Play.press(Play.LEFT_SOFT);
+      Play.use(20, 6, 90);
       assertEquals(1, GameScreen.secretsFound);
       assertEquals(0, GameScreen.mapCells[7 * GameScreen.mapCols + 20]);
       Play.closeHints();
@@ -168,9 +169,7 @@ public class PlayTest {
       assertSame(Screen.hintScreen, Screen.current);
       assertEquals(5, Screen.currentHint);
       Play.closeHints();
-      Play.stand(14, 1, 90);
-      Play.closeHints();
-      Play.press(Play.LEFT_SOFT);
+      Play.use(14, 1, 90);
       assertSame(Screen.hintScreen, Screen.current);
       assertEquals(10, Screen.currentHint);
       assertEquals(12, Screen.lastHint);

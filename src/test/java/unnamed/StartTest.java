@@ -16,32 +16,6 @@ import org.junit.runner.RunWith;
 @RunWith(InEmulator.class)
 public class StartTest {
 
-   private static void open(Menu menu, int item) {
-      menu.selected = item;
-      Play.press(53);
-   }
-
-   private static String labels(Menu menu) {
-      StringBuffer text = new StringBuffer();
-      for(int i = 0; i < menu.items.size(); ++i) {
-         text.append(((MenuItem)menu.items.elementAt(i)).label).append('|');
-      }
-
-      return text.toString();
-   }
-
-   /**
-    * The screen's text; the font shares glyphs between cases, so it reads back in capitals.
-    */
-   private static String text(Screen screen) {
-      StringBuffer text = new StringBuffer();
-      for(int i = 0; i < screen.lines.length; ++i) {
-         text.append(screen.lines[i]).append(' ');
-      }
-
-      return text.toString();
-   }
-
    @Test
    public void startAnswersSoundAndReachesTheTurningBackdrop() throws Exception {
       Play.start(Play.LEFT_SOFT);
@@ -55,28 +29,28 @@ public class StartTest {
       assertEquals((ColorPalette.gold + ColorPalette.frame) % 360, GameScreen.cameraAngle);
 
       // The five items turn in a circle with left and right.
-      assertEquals("Начало игры|Настройки|Об игре|Об авторах|Выход|", labels(Screen.mainMenu.menu));
+      assertEquals("Начало игры|Настройки|Об игре|Об авторах|Выход|", Play.labels(Screen.mainMenu.menu));
       Play.press(52);
       assertEquals(10, Screen.mainMenu.menu.getSelectedAction());
       Play.press(54);
       assertEquals(0, Screen.mainMenu.menu.selected);
 
       // The controls and the credits with the version; a long text scrolls, and back returns.
-      open(Screen.mainMenu.menu, 2);
+      Play.open(Screen.mainMenu.menu, 2);
       assertSame(Screen.textScreen, Screen.current);
-      assertTrue(text(Screen.textScreen).startsWith("УПРАВЛЕНИЕ:"));
+      assertTrue(Play.text(Screen.textScreen).startsWith("УПРАВЛЕНИЕ:"));
       Play.press(Play.RIGHT_SOFT);
       assertSame(Screen.mainMenu, Screen.current);
-      open(Screen.mainMenu.menu, 3);
-      assertTrue(text(Screen.textScreen).indexOf("ВЕРСИЯ 1.0.0") >= 0);
+      Play.open(Screen.mainMenu.menu, 3);
+      assertTrue(Play.text(Screen.textScreen).indexOf("ВЕРСИЯ 1.0.0") >= 0);
       Play.press(Play.DOWN);
       assertEquals(1, Screen.textScreen.scrollOffset);
       Play.press(Play.RIGHT_SOFT);
 
       // "Нет" in the exit dialog goes back to the menu.
-      open(Screen.mainMenu.menu, 4);
+      Play.open(Screen.mainMenu.menu, 4);
       assertSame(Screen.dialogScreen, Screen.current);
-      assertEquals("ВЫЙТИ ИЗ ИГРЫ? ", text(Screen.dialogScreen));
+      assertEquals("ВЫЙТИ ИЗ ИГРЫ? ", Play.text(Screen.dialogScreen));
       Play.press(Play.RIGHT_SOFT);
       Play.tick(0);
       assertSame(Screen.mainMenu, Screen.current);
