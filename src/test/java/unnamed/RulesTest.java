@@ -36,6 +36,7 @@ public class RulesTest {
       Director.levelSprites.removeAllElements();
       Director.activeSprites.removeAllElements();
       Director.scheduledEvents.removeAllElements();
+      Director.mapCountIcons = new int[]{-1, -1, -1, -1, -1};
       ColorPalette.player = new Sprite(80, 80, 0, null, null);
       GameScreen.playerHealth = 200;
       GameScreen.gameTime = 0L;
