@@ -271,13 +271,16 @@ public class MissionTest {
       assertTrue(boss.provoked);
       assertTrue(GameScreen.roomLocked);
       boolean hazard = false;
+      boolean stunned = false;
       for(int i = 0; i < 2000 && GameScreen.gameActive && ColorPalette.playing; ++i) {
          Play.face(boss);
          Play.press(53);
          hazard |= Play.find(49) != null;
+         stunned |= boss.stunned;
       }
 
       assertTrue(hazard);
+      assertTrue(stunned);
       assertFalse(ColorPalette.playing);
       assertFalse(GameScreen.roomLocked);
       for(int i = 0; i < 400 && Screen.current != Screen.gameOverScreen; ++i) {
