@@ -334,23 +334,17 @@ public final class Director {
    }
 
    /**
-    * A weapon brings a full clip, or a magazine when already owned; magazines go to the pistol
-    * (11), the rifle (12) or the weapon in hand (13).
+    * A weapon brings a full clip, or a magazine when already owned. Magazines go to the pistol
+    * (11), the rifle (12), or the rifle when in hand and else the pistol (13).
     */
    private static void give(int type) {
-      int weapon = type - 4;
-      if(type >= 11) {
-         weapon = type == 13 && GameScreen.currentWeapon > 1 ? GameScreen.currentWeapon : type - 9;
-      } else if(GameScreen.weaponOwned[weapon] == 0) {
+      int weapon = type < 11 ? type - 4 : (type == 12 || type == 13 && GameScreen.currentWeapon == 3 ? 3 : 2);
+      if(type < 11 && GameScreen.weaponOwned[weapon] == 0) {
          GameScreen.weaponOwned[weapon] = 1;
          if(GameScreen.ammoCapacity[weapon] > 0) {
             GameScreen.clipAmmo[weapon] = GameScreen.ammoCapacity[weapon];
          }
-
-         weapon = -1;
-      }
-
-      if(weapon >= 0 && GameScreen.reserveAmmo[weapon] >= 0) {
+      } else if(GameScreen.reserveAmmo[weapon] >= 0) {
          ++GameScreen.reserveAmmo[weapon];
       }
 
@@ -460,7 +454,7 @@ public final class Director {
       Vector lines = new Vector();
       int start = 0;
       int end;
-      while((end = text.indexOf(10, start)) >= 0) {
+      while((end = text.indexOf('\n', start)) >= 0) {
          lines.addElement(text.substring(start, end));
          start = end + 1;
       }
