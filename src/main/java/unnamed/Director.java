@@ -639,6 +639,10 @@ public final class Director {
          }
 
          add(Sprite.create(number(words, 1), new int[]{centre(words, 2), centre(words, 3)}, null, path, number(words, 5), false, number(words, 4)));
+      } else if(command.equals("layout")) {
+         // layout type n: an enemy walking GameScreen's path n (0 layoutA .. 7 layoutH) and back
+         int[][] layouts = {GameScreen.layoutA, GameScreen.layoutB, GameScreen.layoutC, GameScreen.layoutD, GameScreen.layoutE, GameScreen.layoutF, GameScreen.layoutG, GameScreen.layoutH};
+         add(Sprite.create(number(words, 1), null, null, layouts[number(words, 2)], 0, false, 180));
       } else if(command.equals("person")) {
          StringBuffer name = new StringBuffer(words[4]);
          for(int i = 5; i < words.length; ++i) {

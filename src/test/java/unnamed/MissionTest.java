@@ -227,7 +227,7 @@ public class MissionTest {
          Sprite target = null;
          for(int j = 0; j < Director.activeSprites.size(); ++j) {
             Sprite sprite = (Sprite)Director.activeSprites.elementAt(j);
-            if(sprite.state != 2 && sprite.y < 1500) {
+            if(sprite.state != 2 && sprite.hostile) {
                target = sprite;
             }
          }
