@@ -203,12 +203,13 @@ public final class Sprite {
       }
 
       if(this.type == 48) {
-         if(!this.provoked) {
+         // The arena locks behind a player who has come in, and the boss fights only there.
+         GameScreen.roomLocked = this.provoked && GameScreen.pointInRect(player.x, player.y, 384, 384, 1024, 1024);
+         if(!GameScreen.roomLocked) {
             return;
          }
 
          this.state = 1;
-         GameScreen.roomLocked = true;
          // The boss fills the arena with hazards while it fights.
          if(now >= this.nextHazard) {
             this.nextHazard = now + 2500L;

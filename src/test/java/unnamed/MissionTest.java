@@ -261,15 +261,22 @@ public class MissionTest {
    public void theBossFallsToTheKnifeAndTheGameEndsInVictory() throws Exception {
       begin(7);
       GameScreen.cheatFlags[4] = 1;
-      Play.use(21, 34, 270);
+      // The knife lies a step ahead of the start, the arena's door two steps.
+      Play.press(Play.LEFT_SOFT);
       Play.ticks(13);
       assertEquals(1, GameScreen.currentWeapon);
-      Play.stand(21, 29, 270);
-      Play.closeHints();
       Sprite boss = GameScreen.playerSprite;
-      Play.ticks(2);
+      for(int i = 0; i < 200 && ColorPalette.player.y > 29 * 32; ++i) {
+         Play.hold(50, 1);
+         Play.closeHints();
+      }
+
+      assertTrue(ColorPalette.player.y <= 29 * 32);
+      Play.ticks(10);
       assertTrue(boss.provoked);
       assertTrue(GameScreen.roomLocked);
+      // The door has shut behind the player.
+      assertEquals(1, GameScreen.mapGrid[32][21]);
       boolean hazard = false;
       boolean stunned = false;
       for(int i = 0; i < 2000 && GameScreen.gameActive && ColorPalette.playing; ++i) {
