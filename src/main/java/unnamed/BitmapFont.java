@@ -80,7 +80,7 @@ public final class BitmapFont {
    public int cursorY;
    /** Advance used for space and break bytes, in pixels. Defaults to 3. */
    public int spaceWidth;
-   /** Glyph index that is not drawn; set to the fallback glyph in mode 1. */
+   /** Glyph index that is not drawn; set to the fallback glyph. */
    private int spaceIndex;
 
    // ---- Color stack ----
@@ -195,9 +195,7 @@ public final class BitmapFont {
 
     /** Loads the font data from the named resource and closes the stream. */
     public final void loadFromResource(String name) {
-        // The resource is resolved through String's class, so a name without a leading '/' is
-        // looked up relative to java/lang.
-        DataInputStream stream = new DataInputStream(name.getClass().getResourceAsStream(name));
+        DataInputStream stream = new DataInputStream(BitmapFont.class.getResourceAsStream(name));
         this.readFontData(stream);
 
         try {
@@ -236,12 +234,12 @@ public final class BitmapFont {
                     this.charWidths[glyph] = in.readByte();
                 }
 
-                // The extra slot after the glyphs is the 3 px fallback glyph. Characters missing
-                // from the font reach it through charIndexes[fallbackIndex].
+                // The extra slot after the glyphs is the 3 px fallback glyph, never drawn, as in
+                // mode 1. Characters missing from the font reach it through
+                // charIndexes[fallbackIndex].
                 this.charWidths[glyphCount] = 3;
+                this.spaceIndex = glyphCount;
                 this.charIndexes[this.fallbackIndex] = glyphCount;
-                // spaceIndex is not set in this mode and stays 0. So glyph 0 is never drawn by
-                // drawString, and setSpaceWidth writes charWidths[0].
                 break;
             default:
                 this.characters = in.readUTF();
@@ -324,7 +322,7 @@ public final class BitmapFont {
      * Linear search for the first slot mapped to glyph i; returns '?' when no slot maps to it.
      */
     public final char charForIndex(int i) {
-        for (int j=0 ; j < this.charIndexes.length; j++) {
+        for (int j=0 ; j < this.fallbackIndex; j++) {
             if (this.charIndexes[j] == i) {
                 return this.characters.charAt( j);
             }
@@ -464,10 +462,9 @@ public final class BitmapFont {
             int code = data[pos] & 255;
             switch(code) {
             // 0xF9 NN draws images[NN] at the cursor with a top-left anchor. The recursive call
-            // leaves cursorX past it, so following glyphs continue after it. NN is read as a
-            // signed byte.
+            // leaves cursorX past it, so following glyphs continue after it.
             case 249:
-                byte imageIndex = data[pos + 1];
+                int imageIndex = data[pos + 1] & 255;
                 this.drawChunk(this.images[imageIndex], this.cursorX, this.cursorY, 0);
                 ++pos;
                 break;
@@ -545,6 +542,11 @@ public final class BitmapFont {
         for(pos = start; pos < end; ++pos) {
             int code = text.data[pos] & 255;
             switch(code) {
+            case 249:
+                // A sprite adds its width, and its index byte is skipped. It never starts a line,
+                // so one wider than the line cannot stall the split.
+                lineWidth += this.images[text.data[++pos] & 255].measure(this.letterSpacing, this.spaceWidth);
+                break;
             case 250:
                 break;
             case 251:
@@ -653,6 +655,10 @@ public final class BitmapFont {
             lastLine = rawData.length;
         }
 
+        if (firstLine > rawData.length) {
+            firstLine = rawData.length;
+        }
+
         // Skipped lines still apply their color codes, so the first drawn line starts in the right
         // color.
         for(int line = 0; line < firstLine; ++line) {
@@ -690,7 +696,6 @@ public final class BitmapFont {
     /** Sets the space width and also stores it as the width of the
      *  glyph at spaceIndex. */
     public final void setSpaceWidth(int width) {
-        // In mode 0 spaceIndex is 0, so this overwrites glyph 0's width.
         this.charWidths[this.spaceIndex] = this.spaceWidth = width;
     }
    

@@ -1158,14 +1158,13 @@ public final class GameScreen extends GameCanvas implements Runnable {
                   Director.schedule(triggerObjects.elementAt(eventIndex));
                   if(trigger[10] != 0) {
                      // A once trigger clears the slot that just fired to −1, so later crossings
-                     // find no event for it.
+                     // find no event for it, and goes when both slots are cleared.
                      trigger[this.firedSlot] = -1;
-                     if(trigger[8] == 1 && trigger[8] == 1) {
+                     if(trigger[8] == -1 && trigger[9] == -1) {
                         triggerList.removeElementAt(i);
+                        --i;
+                        --size;
                      }
-
-                     --i;
-                     --size;
                   }
                }
             }

@@ -137,6 +137,12 @@ public final class PngDecoder {
                         pixels[row * width + (column << 1)] = (short)colors[value >>> 4];
                         pixels[row * width + (column << 1) + 1] = (short)colors[value & 15];
                         break;
+                    case 8:
+                        // The most significant bit is the leftmost pixel.
+                        for(int bit = 0; bit < 8; ++bit) {
+                            pixels[row * width + (column << 3) + bit] = (short)colors[value >> 7 - bit & 1];
+                        }
+                        break;
                     case 4:
                         // The most significant bit pair is the leftmost pixel.
                         pixels[row * width + (column << 2)] = (short)colors[value >> 6 & 3];
@@ -156,16 +162,16 @@ public final class PngDecoder {
         }
 
         if (mirror) {
-            int mirrorStride = width + 1;
+            int mirrorStride = width;
             int half = width / 2;
 
             for(int row = 0; row < height; ++row) {
                 int rowStart = row * mirrorStride;
 
                 for(int column = 0; column < half; ++column) {
-                    byte swap = raw[rowStart + width - column];
-                    raw[rowStart + width - column] = raw[rowStart + column + 1];
-                    raw[rowStart + column + 1] = swap;
+                    short swap = pixels[rowStart + width - 1 - column];
+                    pixels[rowStart + width - 1 - column] = pixels[rowStart + column];
+                    pixels[rowStart + column] = swap;
                 }
             }
         }

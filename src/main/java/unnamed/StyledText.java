@@ -53,7 +53,8 @@ public final class StyledText {
 	}
 
 	/**
-	 * 0xfb counts as 4 tags and its 3 argument bytes are skipped.
+	 * 0xfb counts as 4 tags and its 3 argument bytes are skipped. 0xf9 counts as 2 tags plus the
+	 * sprite's own metrics, as the String constructor counts it.
 	 */
 	private void computeMetrics() {
 		int skip = 0;
@@ -72,6 +73,15 @@ public final class StyledText {
 			if (skip <= 0) {
 
 				switch (ch) {
+				case 0xf9:
+					StyledText sprite = font.images[data[i + 1] & 0xff];
+					this.width += sprite.width;
+					this.spaceCount += sprite.spaceCount;
+					this.tagCount += 2 + sprite.tagCount;
+					this.charCount += sprite.charCount;
+					skip = 1;
+					break;
+
 				case 0xfa:
 					this.tagCount++;
 					break;
@@ -147,16 +157,16 @@ public final class StyledText {
 				}
 				break;
 
-			case 1: // after backslash - \\n = newline
+			case 1: // after backslash - \\n = newline, any other character stands for itself
+				mode = 0;
 				switch (ch) {
 				case 'n':
 					this.data[this.end] = (byte) 0xfd;
 					this.end++;
 					this.spaceCount++;
-					mode = 0;
-					break;
+					continue;
 				}
-				continue;
+				break;
 
 			case 2: // after '#' - a sprite reference or a control value
 
@@ -168,21 +178,22 @@ public final class StyledText {
 
 					} else {
 						int n2 = 0;
-						// A malformed number is caught and the sequence adds nothing to end.
+						// A malformed number or a missing sprite is caught, and the sequence adds nothing
+						// to end.
 						try {
 							if (sb.charAt(0) == 's') {
 								sb.delete(0, 1);
-								this.data[this.end] = (byte) 0xf9;
 								n2 = Integer.parseInt(sb.toString(), 10);
-								this.data[this.end + 1] = (byte) n2;
-								this.end += 2;
-								this.tagCount += 2;
 								// Sprite metrics are added into this text's totals.
 								StyledText sprite = font.images[n2];
 								this.width += sprite.width;
 								this.spaceCount += sprite.spaceCount;
 								this.tagCount += sprite.tagCount;
 								this.charCount += sprite.charCount;
+								this.data[this.end] = (byte) 0xf9;
+								this.data[this.end + 1] = (byte) n2;
+								this.end += 2;
+								this.tagCount += 2;
 							} else {
 								sb.delete(0, 2);
 								n2 = Integer.parseInt(sb.toString(), 16);
@@ -223,7 +234,7 @@ public final class StyledText {
 		StyledText[] texts = null;
 
 		try {
-			InputStream dis = resource.getClass().getResourceAsStream(resource);
+			InputStream dis = StyledText.class.getResourceAsStream(resource);
 			int t = dis.read();
 			int tsize;
 			texts = new StyledText[t];
@@ -289,9 +300,9 @@ public final class StyledText {
 
 			case 0xf9:
 				if (encodeControlSequences) {
-					sb.append("#s").append(data[j + 1]).append(';');
+					sb.append("#s").append(data[j + 1] & 0xff).append(';');
 				} else {
-					sb.append(font.images[data[j + 1]]);
+					sb.append(font.images[data[j + 1] & 0xff]);
 				}
 				j++;
 				break;

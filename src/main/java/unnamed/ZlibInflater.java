@@ -61,28 +61,28 @@ public final class ZlibInflater {
 			int l = len < 5552 ? len : 5552;
 			len -= l;
 			while (l >= 16) {
-				sum1 += b[off++]; sum2 += sum1;
-				sum1 += b[off++]; sum2 += sum1;
-				sum1 += b[off++]; sum2 += sum1;
-				sum1 += b[off++]; sum2 += sum1;
-				sum1 += b[off++]; sum2 += sum1;
-				sum1 += b[off++]; sum2 += sum1;
-				sum1 += b[off++]; sum2 += sum1;
-				sum1 += b[off++]; sum2 += sum1;
-				sum1 += b[off++]; sum2 += sum1;
-				sum1 += b[off++]; sum2 += sum1;
-				sum1 += b[off++]; sum2 += sum1;
-				sum1 += b[off++]; sum2 += sum1;
-				sum1 += b[off++]; sum2 += sum1;
-				sum1 += b[off++]; sum2 += sum1;
-				sum1 += b[off++]; sum2 += sum1;
-				sum1 += b[off++]; sum2 += sum1;
+				sum1 += b[off++] & 0xff; sum2 += sum1;
+				sum1 += b[off++] & 0xff; sum2 += sum1;
+				sum1 += b[off++] & 0xff; sum2 += sum1;
+				sum1 += b[off++] & 0xff; sum2 += sum1;
+				sum1 += b[off++] & 0xff; sum2 += sum1;
+				sum1 += b[off++] & 0xff; sum2 += sum1;
+				sum1 += b[off++] & 0xff; sum2 += sum1;
+				sum1 += b[off++] & 0xff; sum2 += sum1;
+				sum1 += b[off++] & 0xff; sum2 += sum1;
+				sum1 += b[off++] & 0xff; sum2 += sum1;
+				sum1 += b[off++] & 0xff; sum2 += sum1;
+				sum1 += b[off++] & 0xff; sum2 += sum1;
+				sum1 += b[off++] & 0xff; sum2 += sum1;
+				sum1 += b[off++] & 0xff; sum2 += sum1;
+				sum1 += b[off++] & 0xff; sum2 += sum1;
+				sum1 += b[off++] & 0xff; sum2 += sum1;
 
 				l -= 16;
 			}
 			if (l != 0) {
 				do {
-					sum1 += b[off++];
+					sum1 += b[off++] & 0xff;
 					sum2 += sum1;
 				} while (--l != 0);
 			}
@@ -102,7 +102,7 @@ public final class ZlibInflater {
 
 		DataInputStream dis = null;
 		try {
-			dis = new DataInputStream(new Object().getClass().getResourceAsStream("/z.pak"));
+			dis = new DataInputStream(ZlibInflater.class.getResourceAsStream("/z.pak"));
 
 			// Read order must match the layout of z.pak.
 			InflateTables.fixedLiteralTree = readIntArray(dis);

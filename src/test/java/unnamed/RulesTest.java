@@ -211,4 +211,44 @@ public class RulesTest {
       door.update();
       assertEquals(28, door.offset);
    }
+
+   @Test
+   public void theFontAndTextsLoadAndMarkupKeepsEveryCharacter() {
+      BitmapFont font = GameScreen.textRenderer;
+      font.loadFromResource("/fn.ini");
+      StyledText.font = font;
+      assertEquals(20, StyledText.loadFromResource("/texts/texts1.bin").length);
+      assertEquals("1|2", new StyledText("1\\|2").toString());
+      assertEquals("1?", new StyledText("1\u20ac").toString());
+
+      // A font with widths of its own: the fallback glyph, not glyph 0, is the space.
+      BitmapFont plain = new BitmapFont(0);
+      plain.loadFromResource("/fn0.ini");
+      plain.setSpaceWidth(5);
+      assertEquals(4, plain.charWidths[0]);
+      assertEquals(5, plain.charWidths[2]);
+   }
+
+   @Test
+   public void aSpriteInATextCountsOnceAndLinesScrollPastTheEnd() {
+      BitmapFont font = GameScreen.textRenderer;
+      font.loadFromResource("/fn.ini");
+      StyledText.font = font;
+      StyledText[] images = font.images;
+      font.images = new StyledText[256];
+      try {
+         font.images[200] = new StyledText("12");
+         StyledText text = new StyledText("3#s200;4 5");
+         assertEquals("3124 5", text.toString());
+         StyledText copy = text.slice(0, text.end);
+         assertEquals(text.width, copy.width);
+         assertEquals(text.charCount, copy.charCount);
+         assertEquals(text.tagCount, copy.tagCount);
+         StyledText[] lines = font.splitLines(text, 200);
+         assertEquals(1, lines.length);
+         font.drawLines(lines, 0, 0, 50, -1000, 20, true);
+      } finally {
+         font.images = images;
+      }
+   }
 }
