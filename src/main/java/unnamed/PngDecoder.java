@@ -162,11 +162,10 @@ public final class PngDecoder {
         }
 
         if (mirror) {
-            int mirrorStride = width;
             int half = width / 2;
 
             for(int row = 0; row < height; ++row) {
-                int rowStart = row * mirrorStride;
+                int rowStart = row * width;
 
                 for(int column = 0; column < half; ++column) {
                     short swap = pixels[rowStart + width - 1 - column];
