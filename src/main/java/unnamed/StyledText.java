@@ -232,9 +232,10 @@ public final class StyledText {
 	 */
 	public static StyledText[] loadFromResource(String resource) {
 		StyledText[] texts = null;
+		InputStream dis = null;
 
 		try {
-			InputStream dis = StyledText.class.getResourceAsStream(resource);
+			dis = StyledText.class.getResourceAsStream(resource);
 			int t = dis.read();
 			int tsize;
 			texts = new StyledText[t];
@@ -248,9 +249,13 @@ public final class StyledText {
 				for (int i = 0; i < tsize; i++) d[i] = (byte) dis.read();
 				texts[j].computeMetrics();
 			}
-			dis.close();
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			try {
+				if (dis != null) dis.close();
+			} catch (Exception e) {
+			}
 		}
 		return texts;
 	}
