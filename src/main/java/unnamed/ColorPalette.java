@@ -139,7 +139,7 @@ public final class ColorPalette {
          }
       }
 
-      GameScreen.sawPlayer = focusSprite != null;
+      GameScreen.targetInSight = focusSprite != null;
    }
 
    /**

@@ -120,7 +120,7 @@ public final class Director {
       case 0:
          ColorPalette.playing = a != 0;
          if(ColorPalette.playing) {
-            GameScreen.timedOutFlag = false;
+            GameScreen.skipRequested = false;
          }
 
          GameScreen.markHudDirty();
@@ -284,7 +284,7 @@ public final class Director {
          switch(sprite.type) {
          case 8:
             GameScreen.hasMapItem = true;
-            GameScreen.showMenu = true;
+            GameScreen.showMap = true;
             break;
          case 46:
             ++GameScreen.treasuresFound;
@@ -425,7 +425,7 @@ public final class Director {
       // The HUD panel is redrawn only in parts, so it starts from the whole clean panel.
       GameScreen.hudBuffer.getGraphics().drawImage(GameScreen.hudSource, 0, 0, 0);
       GameScreen.markHudDirty();
-      GameScreen.hudDirtyArmor = true;
+      GameScreen.hudDirtySprint = true;
       GameScreen.gameActive = true;
       ColorPalette.playing = true;
       ColorPalette.attached = true;
@@ -558,14 +558,14 @@ public final class Director {
    private static void resetPlayer() {
       ColorPalette.player = new Sprite(0, 0, 0, null, null);
       GameScreen.playerHealth = GameScreen.playerMaxHealth = GameScreen.shownHealth = 200;
-      GameScreen.healthLeft = GameScreen.maxHealth;
+      GameScreen.stealth = GameScreen.maxStealth;
       GameScreen.sprintMode = false;
-      GameScreen.jumpTimer = 0;
+      GameScreen.noiseTicks = 0;
       GameScreen.aimMode = false;
       GameScreen.enemiesLeft = 0;
-      GameScreen.timedOutFlag = false;
+      GameScreen.skipRequested = false;
       GameScreen.hasMapItem = false;
-      GameScreen.showMenu = false;
+      GameScreen.showMap = false;
       GameScreen.roomLocked = false;
       GameScreen.playerSprite = null;
       GameScreen.lockedDoor = null;

@@ -69,8 +69,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
    public static Image radarArrow = null;
    public static Image[] lockTiles = new Image[4];
    public static Image lockBackground;
-   public static int maxHealth = 200;
-   public static int healthLeft = maxHealth;
+   public static int maxStealth = 200;
+   public static int stealth = maxStealth;
    /**
     * −1 marks a weapon with no clip.
     */
@@ -80,7 +80,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
    /**
     * Base damage per hit, indexed by weapon, with slot 4 used in aim mode.
     */
-   public static final int[] ammoBurst = {1, 35, 50, 75, 100, 30, 40, 200, 100};
+   public static final int[] hitDamage = {1, 35, 50, 75, 100, 30, 40, 200, 100};
    /**
     * Compared against squared distances.
     */
@@ -88,7 +88,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
    /**
     * Per-weapon attack frame waits in ms. Odd frames deal the hit, and slot 4 is aim mode.
     */
-   public static final int[][] reloadDurations = {{100, 400}, {100, 400}, {100, 100, 400}, {100, 100, 100, 100, 100, 100, 400}, {200, 50}, {100, 400}, {300, 800}, {300, 800}};
+   public static final int[][] attackFrameDelays = {{100, 400}, {100, 400}, {100, 100, 400}, {100, 100, 100, 100, 100, 100, 400}, {200, 50}, {100, 400}, {300, 800}, {300, 800}};
    /**
     * Duration of each half of a reload, per weapon.
     */
@@ -101,7 +101,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
    public static int[] clipAmmo;
    public int turnAccel = 0;
    public static boolean gameActive = true;
-   public static boolean showMenu = true;
+   public static boolean showMap = true;
    public static boolean hasMapItem = false;
    public static Sprite nearestSprite = null;
    public static Sprite currentTarget = null;
@@ -123,7 +123,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
    public static int bobOffset = 0;
    public static long nextTickTime = 0L;
    public static boolean sprintMode = false;
-   public static int jumpTimer = 0;
+   public static int noiseTicks = 0;
    public MathTable trigTable;
    public int viewWidth = 384;
    public int viewHeight = 640;
@@ -147,7 +147,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
    public int bobPeriod;
    public int bobMask;
    public int bobPhase;
-   public static boolean timedOutFlag = false;
+   public static boolean skipRequested = false;
    public static int playerHealth;
    public static int playerMaxHealth;
    public static int shownHealth;
@@ -185,13 +185,13 @@ public final class GameScreen extends GameCanvas implements Runnable {
    public int[] rowBuffer;
    public static boolean showWarning = false;
    public static String alarmText = "ALARM";
+   public static boolean hudDirtyStealth = false;
    public static boolean hudDirtyHealth = false;
-   public static boolean hudDirtyAmmo = false;
    public static boolean hudDirtyWeapon = false;
    public static boolean hudDirtyStatus = false;
    public static boolean hudDirtyMain = false;
    public static boolean hudDirtyEnemy = false;
-   public static boolean hudDirtyArmor = true;
+   public static boolean hudDirtySprint = true;
    public static int blinkPhase = 0;
    public static Graphics hudGraphics;
    public static int radarX;
@@ -216,11 +216,11 @@ public final class GameScreen extends GameCanvas implements Runnable {
    public static int actionDelay;
    public static long actionDeadline;
    public static long timerEnd;
-   public static boolean sawPlayer = false;
+   public static boolean targetInSight = false;
    public static long nextNoiseTime;
    public static boolean alertState = false;
    public static boolean timerEnabled;
-   public static boolean wasAlerted;
+   public static boolean hadTargetInSight;
    public int cellX;
    public int cellY;
    public int hitRadiusSq;
@@ -236,7 +236,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
    public int xStep = 0;
    public int yStep;
    public int cellShift;
-   public static short[] movementCost;
+   public static short[] heuristicCost;
    public static short[] pathCost;
    public static short[] openList;
    public static int mapCols;
@@ -542,14 +542,14 @@ public final class GameScreen extends GameCanvas implements Runnable {
             shownHealth = playerHealth;
          }
 
-         hudDirtyAmmo = true;
+         hudDirtyHealth = true;
       } else if(shownHealth < playerHealth) {
          shownHealth += 5;
          if(shownHealth > playerHealth) {
             shownHealth = playerHealth;
          }
 
-         hudDirtyAmmo = true;
+         hudDirtyHealth = true;
       }
 
       // alertState flips every 600–699 ms of game time.
@@ -560,7 +560,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
       frameDelta = nowMillis - lastFrameTime;
       // After a skip while not playing, game time runs three times as fast.
-      if((!gameActive || !ColorPalette.playing) && timedOutFlag) {
+      if((!gameActive || !ColorPalette.playing) && skipRequested) {
          lastFrameTime -= frameDelta;
          frameDelta *= 3L;
       }
@@ -663,15 +663,15 @@ public final class GameScreen extends GameCanvas implements Runnable {
             this.updateTurning();
          }
       } else if(gameActive && (pressedKeys & 1) != 0) {
-         timedOutFlag = true;
+         skipRequested = true;
          hudDirtyMain = true;
       }
 
       // The first press of key 2 hides the map. With the map already hidden it opens the game
       // menu.
       if((pressedKeys & 2) != 0) {
-         if(showMenu) {
-            showMenu = false;
+         if(showMap) {
+            showMap = false;
          } else {
             Screen.pauseScreen.show();
          }
@@ -680,31 +680,31 @@ public final class GameScreen extends GameCanvas implements Runnable {
       // 0x10e18 covers up, down and keys 1, 2, 3 and 8, the movement bits, and leaves out turning.
       boolean moving = (heldKeys & 0x10e18) != 0;
       if(gameActive && ColorPalette.playing && sprintMode && moving) {
-         hudDirtyHealth = true;
-         // Sprinting drains healthLeft by the step length. When it runs out it refills, sets
-         // jumpTimer for 3 ticks and alerts enemies within 256 units.
-         healthLeft -= this.moveStep;
-         if(healthLeft <= 0) {
-            healthLeft = maxHealth;
-            jumpTimer = 3;
-            hudDirtyArmor = true;
+         hudDirtyStealth = true;
+         // Sprinting drains stealth by the step length. When it runs out it refills, sets
+         // noiseTicks for 3 ticks and alerts enemies within 256 units.
+         stealth -= this.moveStep;
+         if(stealth <= 0) {
+            stealth = maxStealth;
+            noiseTicks = 3;
+            hudDirtySprint = true;
             alertEnemiesWithin(65536);
          }
-      } else if(healthLeft < maxHealth) {
-         // Otherwise healthLeft refills 12 per 128 ms up to maxHealth.
-         healthLeft += 12 * frameMillis >> 7;
-         if(healthLeft > maxHealth) {
-            healthLeft = maxHealth;
+      } else if(stealth < maxStealth) {
+         // Otherwise stealth refills 12 per 128 ms up to maxStealth.
+         stealth += 12 * frameMillis >> 7;
+         if(stealth > maxStealth) {
+            stealth = maxStealth;
          }
 
-         hudDirtyHealth = true;
+         hudDirtyStealth = true;
       }
 
-      if(jumpTimer > 0) {
-         --jumpTimer;
-         if(jumpTimer <= 0) {
-            jumpTimer = 0;
-            hudDirtyArmor = true;
+      if(noiseTicks > 0) {
+         --noiseTicks;
+         if(noiseTicks <= 0) {
+            noiseTicks = 0;
+            hudDirtySprint = true;
          }
       }
 
@@ -718,7 +718,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
    private void handleMoveInput() {
       if(hasMapItem && (pressedKeys & 32768) != 0) {
-         showMenu = !showMenu;
+         showMap = !showMap;
       }
 
       // Key 1 strafes at −90°, key 3 at +90°, up or 2 moves forward and down or 8 moves back (dir
@@ -758,7 +758,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
       if((pressedKeys & 262144) != 0) {
          sprintMode = !sprintMode;
-         hudDirtyArmor = true;
+         hudDirtySprint = true;
          // The first sprint toggle shows a hint once and records bit 32 in saveData[5]. This only
          // happens when saveData[5] is already nonzero.
          if(saveData[5] != 0 && (saveData[5] & 32) == 0) {
@@ -1004,7 +1004,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
             playerHealth -= amount;
             ColorPalette.setMode(1);
             Director.schedule(Director.makeEvent(200, 1, -1));
-            hudDirtyAmmo = true;
+            hudDirtyHealth = true;
             // On death, pending events are dropped and health is held at 0.
             if(playerHealth <= 0) {
                Director.scheduledEvents.removeAllElements();
@@ -1496,7 +1496,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
    }
 
    public static void markHudDirty() {
-      hudDirtyHealth = hudDirtyAmmo = hudDirtyWeapon = hudDirtyStatus = hudDirtyMain = hudDirtyEnemy = true;
+      hudDirtyStealth = hudDirtyHealth = hudDirtyWeapon = hudDirtyStatus = hudDirtyMain = hudDirtyEnemy = true;
    }
 
    public final void drawHud() {
@@ -1509,7 +1509,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
       Sprite focus = ColorPalette.focusSprite;
       if(ColorPalette.playing && playerHealth > 0) {
-         if(sawPlayer) {
+         if(targetInSight) {
             g.setColor(16777215);
          } else {
             g.setColor(11579568);
@@ -1606,12 +1606,12 @@ public final class GameScreen extends GameCanvas implements Runnable {
          hudDirtyEnemy = false;
       }
 
-      if(hudDirtyArmor) {
+      if(hudDirtySprint) {
          hudGraphics.setClip(31, 12, 15, 15);
-         // The icon strip holds three 15-px frames: 0 for sprint with jumpTimer running, 15 for
-         // walking, 30 for sprint.
-         hudGraphics.drawImage(hudIcons, 31 - (sprintMode ? (jumpTimer > 0 ? 30 : 0) : 15), 12, 0);
-         hudDirtyArmor = false;
+         // The icon strip holds three 15-px frames: 30 for sprint with noiseTicks running, 15 for
+         // walking, 0 for sprint.
+         hudGraphics.drawImage(hudIcons, 31 - (sprintMode ? (noiseTicks > 0 ? 30 : 0) : 15), 12, 0);
+         hudDirtySprint = false;
       }
 
       if(weapon == 4) {
@@ -1650,15 +1650,15 @@ public final class GameScreen extends GameCanvas implements Runnable {
          hudDirtyStatus = false;
       }
 
-      if(hudDirtyHealth) {
+      if(hudDirtyStealth) {
          hudGraphics.setClip(47, 16, 36, 5);
          hudGraphics.setColor(15177756);
          hudGraphics.drawLine(47, 16, 82, 16);
          hudGraphics.drawLine(47, 20, 82, 20);
          hudGraphics.drawLine(82, 16, 82, 20);
-         // fill runs 0..16 and grows inward from both ends of the 47..82 bar. healthLeft 100 of
+         // fill runs 0..16 and grows inward from both ends of the 47..82 bar. stealth 100 of
          // 200 gives fill 8.
-         int fill = 32 * healthLeft / (2 * maxHealth);
+         int fill = 32 * stealth / (2 * maxStealth);
          hudGraphics.setColor(0, 17, 92);
          hudGraphics.fillRect(47, 17, fill + 1, 3);
          hudGraphics.fillRect(82 - fill - 1, 17, fill + 1, 3);
@@ -1668,10 +1668,10 @@ public final class GameScreen extends GameCanvas implements Runnable {
          hudGraphics.drawLine(47 + fill, 18, 81 - fill, 18);
          hudGraphics.setColor(467352);
          hudGraphics.drawLine(47 + fill + 1, 19, 81 - fill - 1, 19);
-         hudDirtyHealth = false;
+         hudDirtyStealth = false;
       }
 
-      if(hudDirtyAmmo) {
+      if(hudDirtyHealth) {
          // The bar is 70 px at playerMaxHealth 200 and scales with it.
          int barWidth = 70 * playerMaxHealth / 200;
          hudGraphics.setClip(47, 20, barWidth + 1, 8);
@@ -1708,13 +1708,13 @@ public final class GameScreen extends GameCanvas implements Runnable {
          int restWidth = barWidth - highWidth;
          hudGraphics.setColor(103, 0, 10);
          hudGraphics.fillRect(restX, 21, restWidth, 6);
-         hudDirtyAmmo = false;
+         hudDirtyHealth = false;
       }
 
       if(hudDirtyMain) {
          hudGraphics.setClip(28, 31, 95, 8);
          hudGraphics.drawImage(hudSource, 0, 0, 0);
-         if(!ColorPalette.playing && !timedOutFlag) {
+         if(!ColorPalette.playing && !skipRequested) {
             drawOutlinedText("пропустить", 36, 32, 16777215, 0, 20);
          } else if(hudDirtyMain && !aimMode) {
             Object label = null;
@@ -1738,7 +1738,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
       BitmapFont.setGraphics(g);
       g.drawImage(hudBuffer, 0, 208, 36);
       // The 4-phase counter lights the marker in 2 frames out of every 4.
-      if(!ColorPalette.playing && !timedOutFlag || nearestSprite != null && !"".equals(nearestSprite.name)) {
+      if(!ColorPalette.playing && !skipRequested || nearestSprite != null && !"".equals(nearestSprite.name)) {
          g.setClip(28, 193, 6, 7);
          g.setColor(16777215);
          if(blinkPhase > 1) {
@@ -1770,7 +1770,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
             textRenderer.drawString(focus.name, 104, 10, 17);
          }
 
-         if(showMenu && hasMapItem && !aimMode) {
+         if(showMap && hasMapItem && !aimMode) {
             drawRadar();
          }
 
@@ -1824,7 +1824,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
       hudDirtyWeapon = false;
       // Drawing the weapon panel also queues a redraw of the health bar.
-      hudDirtyAmmo = true;
+      hudDirtyHealth = true;
    }
 
    private static void drawRadar() {
@@ -1944,7 +1944,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
       // Frame −1 makes the call below start the cycle at frame 0 with its first wait.
       animFrame = -1;
       actionDeadline = gameTime;
-      wasAlerted = sawPlayer;
+      hadTargetInSight = targetInSight;
       advanceFireCycle();
    }
 
@@ -1991,7 +1991,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
       // The table entry alternates waits. Odd frames are the hit moments, so the pistol {100, 100,
       // 400} hits once and the 7-entry rifle three times. Returns true only after the last frame.
-      int[] timings = reloadDurations[weapon];
+      int[] timings = attackFrameDelays[weapon];
       ++animFrame;
       if(animFrame >= timings.length) {
          animFrame = 0;
@@ -2007,7 +2007,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
          }
 
          int bonus = 0;
-         int damage = ammoBurst[weapon];
+         int damage = hitDamage[weapon];
          int noiseRadiusSq = 230400;
          if(!aimMode) {
             int clip;
@@ -2043,19 +2043,19 @@ public final class GameScreen extends GameCanvas implements Runnable {
             noiseRadiusSq = 0;
          }
 
-         // A noisy shot alerts enemies within 480 units (230400 squared) and drops healthLeft to
+         // A noisy shot alerts enemies within 480 units (230400 squared) and drops stealth to
          // 10.
          if(noiseRadiusSq > 0) {
             alertEnemiesWithin(noiseRadiusSq);
-            healthLeft = 10;
-            hudDirtyHealth = true;
+            stealth = 10;
+            hudDirtyStealth = true;
          }
 
          if(ColorPalette.focusSprite != null) {
             Sprite target = ColorPalette.focusSprite;
-            // Outside aim mode a hit only counts if sawPlayer was set when this cycle started or
+            // Outside aim mode a hit only counts if targetInSight was set when this cycle started or
             // at its last even frame.
-            if(!wasAlerted && !aimMode) {
+            if(!hadTargetInSight && !aimMode) {
                damage = 0;
             } else if(weapon == 1) {
                // The first knife hit on type 48 stuns it for 750 ms for 25 damage, and further
@@ -2096,7 +2096,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
             }
          }
       } else {
-         wasAlerted = sawPlayer;
+         hadTargetInSight = targetInSight;
       }
 
       return false;
@@ -2240,7 +2240,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                   int diffY = sprite.y - hitY;
                   int dist = diffX * diffX + diffY * diffY;
                   if(knifeReady && sprite == ColorPalette.focusSprite && dist < range && sprite.type != 54) {
-                     sawPlayer = true;
+                     targetInSight = true;
                      knifeReady = false;
                      this.startShot();
                   }
@@ -2492,7 +2492,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
       mapCols = mapGrid[0].length;
       // Both cost grids are flat, indexed by row · mapCols + col. mapGrid must have at least one
       // row.
-      movementCost = new short[mapRows * mapCols];
+      heuristicCost = new short[mapRows * mapCols];
       pathCost = new short[mapRows * mapCols];
       openList = new short[1000];
    }
@@ -2521,7 +2521,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
             // Octile distance to the goal, 10 per straight step and 14 per diagonal. For dx = 3,
             // dy = 5 it gives (5 − 3)·10 + 3·14 = 62.
-            movementCost[row * mapCols + col] = (short)((dy - dx) * 10 + dx * 14);
+            heuristicCost[row * mapCols + col] = (short)((dy - dx) * 10 + dx * 14);
          }
       }
 
@@ -2535,12 +2535,12 @@ public final class GameScreen extends GameCanvas implements Runnable {
          --budget;
          int best = top;
          int bestCell = openList[best] * mapCols + openList[best + 1];
-         short bestHeuristic = movementCost[bestCell];
+         short bestHeuristic = heuristicCost[bestCell];
          int bestScore = pathCost[bestCell] + bestHeuristic;
 
          for(int i = top - 2; i >= 0; i -= 2) {
             int cell = openList[i] * mapCols + openList[i + 1];
-            short heuristic = movementCost[cell];
+            short heuristic = heuristicCost[cell];
             int score;
             // Picks the lowest cost + heuristic, and on a tie the lower heuristic. There is no
             // closed set, so a cell can be re-queued whenever a cheaper cost reaches it.
@@ -2862,7 +2862,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                      if(inGame && Director.levelIndex != 7 && !hasMapItem) {
                         Screen.showMessage("Получена карта!");
                         hasMapItem = true;
-                        showMenu = true;
+                        showMap = true;
                      }
                      break;
                   case 6:
@@ -2893,7 +2893,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                      hudDirtyWeapon = true;
                      hudDirtyEnemy = true;
                      if(Director.levelIndex != 7) {
-                        showMenu = true;
+                        showMap = true;
                         hasMapItem = true;
                      }
 

@@ -329,14 +329,14 @@ public final class Sprite {
       }
 
       int slot = this.kind.attack;
-      int[] timings = GameScreen.reloadDurations[slot < 7 ? slot : 7];
+      int[] timings = GameScreen.attackFrameDelays[slot < 7 ? slot : 7];
       this.attackFrame = (this.attackFrame + 1) % timings.length;
       this.nextAttack = now + (long)timings[this.attackFrame];
       if((this.attackFrame & 1) != 0) {
          this.pose = 1;
          this.poseUntil = now + 150L;
          if(GameScreen.randomInt(100) < 75 - MathTable.sqrt(distSq) / 4) {
-            GameScreen.damagePlayer(GameScreen.ammoBurst[slot]);
+            GameScreen.damagePlayer(GameScreen.hitDamage[slot]);
             GameScreen.painSound.play();
          }
 

@@ -13,7 +13,7 @@ public final class SpriteType {
    public boolean usable = false;
    public boolean solid = false;
    /**
-    * The enemy slot in GameScreen.ammoBurst and reloadDurations; 0 for a sprite that does not
+    * The enemy slot in GameScreen.hitDamage and attackFrameDelays; 0 for a sprite that does not
     * attack.
     */
    public int attack = 0;

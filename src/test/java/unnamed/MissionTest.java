@@ -196,7 +196,7 @@ public class MissionTest {
       Play.ticks(30);
       assertTrue(ColorPalette.playing);
       assertTrue(ColorPalette.attached);
-      assertFalse(GameScreen.timedOutFlag);
+      assertFalse(GameScreen.skipRequested);
    }
 
    @Test

@@ -66,7 +66,7 @@ public class PlayTest {
       Sprite guard = (Sprite)Director.activeSprites.elementAt(1);
       assertEquals(0, guard.state);
       Play.hold(50, 10);
-      assertTrue(GameScreen.healthLeft < GameScreen.maxHealth);
+      assertTrue(GameScreen.stealth < GameScreen.maxStealth);
       Play.hold(50, 20);
       assertEquals(1, guard.state);
    }
@@ -118,11 +118,11 @@ public class PlayTest {
 
       take(14, 2);
       assertTrue(GameScreen.hasMapItem);
-      assertTrue(GameScreen.showMenu);
+      assertTrue(GameScreen.showMap);
       Play.press(55);
-      assertFalse(GameScreen.showMenu);
+      assertFalse(GameScreen.showMap);
       Play.press(55);
-      assertTrue(GameScreen.showMenu);
+      assertTrue(GameScreen.showMap);
 
       Play.use(20, 6, 90);
       assertEquals(1, GameScreen.secretsFound);
