@@ -293,7 +293,7 @@ public final class Director {
             give(sprite.type);
             int weapon = sprite.type - 4;
             if(sprite.type < 8 && weapon > GameScreen.currentWeapon && GameScreen.actionPhase == 0) {
-               GameScreen.startReload(weapon);
+               GameScreen.startWeaponSwitch(weapon);
             }
          }
 

@@ -109,7 +109,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
    public static int horizontalWallCount;
    public static int[] mapCells;
    public static int verticalWallCount;
-   public static int frameTicks = 0;
+   public static int loadProgress = 0;
    public static SpriteType[] spriteTypes;
    public static Image menuLogo;
    public static Image logoSmall;
@@ -250,7 +250,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
    public static byte[][] mapGrid;
    public static boolean soundEnabled;
    public static int soundMode;
-   public static final int[] weaponOrder;
+   public static final int[] soundVolumes;
    public static final String[] soundModeNames;
    public static byte[] cheatFlags;
    public static byte[] cheatProgress;
@@ -310,7 +310,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
          Screen.forcedStage = 4;
          Screen.splashStage = 4;
          Screen.soundChosen = false;
-         Screen.resumeRequested = false;
+         Screen.soundLoaded = false;
          soundEnabled = false;
          this.showProgress(0);
          textRenderer.loadFromResource("/fn.ini");
@@ -346,10 +346,10 @@ public final class GameScreen extends GameCanvas implements Runnable {
          }
 
          Screen.gameData = this;
-         // The options store must be loaded before setGameMode reads saveData[3].
-         this.loadStage(0);
-         this.loadStage(1);
-         setGameMode(saveData[3]);
+         // The options store must be loaded before setQuality reads saveData[3].
+         this.loadStore(0);
+         this.loadStore(1);
+         setQuality(saveData[3]);
          // When quitting is requested during loading, showProgress throws. That ends this call,
          // and the loop below is skipped.
          this.loadResources();
@@ -772,11 +772,11 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
    private void handleFireInput() {
       // Phases are 0 idle, 1 attack cycle, 3 reload and 6 weapon switch. A case that breaks falls
-      // through to continueReload below.
+      // through to startReload below.
       switch(actionPhase) {
       case 0:
          if((pressedKeys & 131072) != 0) {
-            startReload(findNextWeapon());
+            startWeaponSwitch(findNextWeapon());
             return;
          }
 
@@ -843,7 +843,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
          // Pressing 9 during a switch skips past the pending weapon to the next usable one.
          if((pressedKeys & 131072) != 0) {
             currentWeapon = pendingWeapon;
-            startReload(findNextWeapon());
+            startWeaponSwitch(findNextWeapon());
             return;
          }
 
@@ -880,7 +880,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
          return;
       }
 
-      this.continueReload();
+      this.startReload();
    }
 
    private static int findNextWeapon() {
@@ -979,7 +979,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
       gameWorld.rebuild();
    }
 
-   public static void setGameMode(int mode) {
+   public static void setQuality(int mode) {
       if(mode == 0) {
          ColorPalette.viewMode = 2;
          ColorPalette.refresh();
@@ -1352,7 +1352,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
          // The sound pack holds music, shot, ambient and pain in that order. soundLoaded is set as
          // soon as music exists.
          musicSound = new SoundPlayer(packReader.readBytes(), -1, 1, 2);
-         Screen.resumeRequested = true;
+         Screen.soundLoaded = true;
          this.showProgress(35);
          shootSound = new SoundPlayer(packReader.readBytes(), 1, 6, 1);
          ambientSound = new SoundPlayer(packReader.readBytes(), 1, 1, 1);
@@ -1372,12 +1372,12 @@ public final class GameScreen extends GameCanvas implements Runnable {
       }
 
       Director.levelIndex = -1;
-      Director.startTransition(0, frameTicks, 100);
+      Director.startTransition(0, loadProgress, 100);
 
       // Keeps redrawing the loading screen until the transition ends. showProgress throws here as
       // well if quitting.
       while(Screen.splashStage > 0) {
-         this.showProgress(frameTicks);
+         this.showProgress(loadProgress);
       }
 
       Screen.showMainMenu();
@@ -1398,28 +1398,28 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
    public static void applySoundMode() {
       // When sound is on but the saved mode is 0, the last mode is used. The stored mode indexes
-      // weaponOrder for the volume.
+      // soundVolumes for the volume.
       if(!soundEnabled) {
          soundMode = 0;
       } else {
          soundMode = saveData[1];
          if(soundMode == 0) {
-            soundMode = weaponOrder.length - 1;
+            soundMode = soundVolumes.length - 1;
          }
       }
 
       saveData[1] = (byte)soundMode;
-      SoundPlayer.setVolume(weaponOrder[saveData[1]]);
+      SoundPlayer.setVolume(soundVolumes[saveData[1]]);
       musicSound.play();
    }
 
    public final void showProgress(int progress) {
       if(quitRequested) {
          // deliberate division by zero: aborts loading once quitting
-         frameTicks = progress / (progress - progress);
+         loadProgress = progress / (progress - progress);
       }
 
-      frameTicks = progress;
+      loadProgress = progress;
       Screen.drawSplash();
 
       try {
@@ -1910,21 +1910,21 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
    }
 
-   public static void spawnEnemyGroup(int x, int variant) {
+   public static void spawnEnemyGroup(int delay, int variant) {
       if(variant == 0) {
          spriteName = null;
-         // x is the delay of the first spawn. The other two follow 1 s and 4 s later (variant 0)
+         // The first spawn comes after delay. The other two follow 1 s and 4 s later (variant 0)
          // or 5 s and 10 s later (variant 1).
-         Director.schedule(Director.makeEvent(x, 12, Sprite.create(1, null, spriteName, layoutA, 1, true, 90)));
-         Director.schedule(Director.makeEvent(x + 1000, 12, Sprite.create(1, null, spriteName, layoutD, 1, true, 90)));
-         Director.schedule(Director.makeEvent(x + 4000, 12, Sprite.create(1, null, spriteName, layoutC, 1, true, 90)));
+         Director.schedule(Director.makeEvent(delay, 12, Sprite.create(1, null, spriteName, layoutA, 1, true, 90)));
+         Director.schedule(Director.makeEvent(delay + 1000, 12, Sprite.create(1, null, spriteName, layoutD, 1, true, 90)));
+         Director.schedule(Director.makeEvent(delay + 4000, 12, Sprite.create(1, null, spriteName, layoutC, 1, true, 90)));
       }
 
       if(variant == 1) {
          spriteName = null;
-         Director.schedule(Director.makeEvent(x, 12, Sprite.create(47, null, spriteName, layoutC, 1, true, 90)));
-         Director.schedule(Director.makeEvent(x + 5000, 12, Sprite.create(47, null, spriteName, layoutB, 1, true, 90)));
-         Director.schedule(Director.makeEvent(x + 10000, 12, Sprite.create(47, null, spriteName, layoutE, 1, true, 90)));
+         Director.schedule(Director.makeEvent(delay, 12, Sprite.create(47, null, spriteName, layoutC, 1, true, 90)));
+         Director.schedule(Director.makeEvent(delay + 5000, 12, Sprite.create(47, null, spriteName, layoutB, 1, true, 90)));
+         Director.schedule(Director.makeEvent(delay + 10000, 12, Sprite.create(47, null, spriteName, layoutE, 1, true, 90)));
       }
 
    }
@@ -1951,7 +1951,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
    /**
     * A switch only swaps the weapon at the midpoint of its 300 ms lowering, through phase 6.
     */
-   public static void startReload(int weapon) {
+   public static void startWeaponSwitch(int weapon) {
       pendingWeapon = weapon;
       actionPhase = 6;
       actionDelay = 300;
@@ -1962,12 +1962,12 @@ public final class GameScreen extends GameCanvas implements Runnable {
       Director.reloadDelta = Director.reloadTarget - Director.reloadCurrent;
    }
 
-   private void continueReload() {
+   private void startReload() {
       // With no reserve left it announces empty and switches to the weapon Director.findWeapon
       // picks.
       if(reserveAmmo[currentWeapon] == 0) {
          addMessage("кончились патроны");
-         startReload(Director.findWeapon());
+         startWeaponSwitch(Director.findWeapon());
          return;
       }
 
@@ -2913,7 +2913,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
       }
    }
 
-   private void loadStage(int storeIndex) {
+   private void loadStore(int storeIndex) {
       RecordStore store;
       try {
          // A missing store is created with defaults.
@@ -2992,7 +2992,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
       try {
          switch(storeIndex) {
          case 0: {
-            // Every write stamps the marker that loadStage checks.
+            // Every write stamps the marker that loadStore checks.
             saveData[0] = 25;
             byte[] data = saveData;
             store.setRecord(1, data, 0, data.length);
@@ -3088,7 +3088,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
       pathDirY = new short[]{0, 0, -1, 1, 1, 1, -1, -1};
       ringOffsets = new short[]{-1, 0, 1, 0, 0, -1, 0, 1, -1, 1, 1, 1, 1, -1, -1, -1};
       neighbourMask = 0;
-      weaponOrder = new int[]{-1, 2, 1, 0};
+      soundVolumes = new int[]{-1, 2, 1, 0};
       soundModeNames = new String[]{"без звука", "только эффекты", "только музыка", "музыка и эффекты"};
       cheatFlags = new byte[]{0, 0, 0, 0, 0, 0, 0, 0, 0};
       cheatProgress = new byte[]{0, 0, 0, 0, 0, 0, 0, 0, 0};

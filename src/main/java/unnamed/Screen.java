@@ -107,7 +107,7 @@ public final class Screen {
    public static int splashStage;
    public static int forcedStage;
    public static long stageDeadline;
-   public static boolean resumeRequested;
+   public static boolean soundLoaded;
    public static boolean soundChosen;
    public static boolean stageTimerStarted;
 
@@ -200,7 +200,7 @@ public final class Screen {
          GameScreen.clearInput();
          break;
       case 5:
-         Director.startTransition(selectedLevel, GameScreen.frameTicks, 100);
+         Director.startTransition(selectedLevel, GameScreen.loadProgress, 100);
          panelY = 34;
          panelX = 23;
          panelWidth = 130;
@@ -1222,7 +1222,7 @@ public final class Screen {
             GameScreen.saveData[3] = 0;
          }
 
-         GameScreen.setGameMode(GameScreen.saveData[3]);
+         GameScreen.setQuality(GameScreen.saveData[3]);
          return;
       case 16:
          textLeftLabel = null;
@@ -1309,15 +1309,15 @@ public final class Screen {
          // it is applied.
          GameScreen.soundMode += delta;
          if(GameScreen.soundMode < 0) {
-            GameScreen.soundMode = GameScreen.weaponOrder.length - 1;
+            GameScreen.soundMode = GameScreen.soundVolumes.length - 1;
          }
 
-         if(GameScreen.soundMode >= GameScreen.weaponOrder.length) {
+         if(GameScreen.soundMode >= GameScreen.soundVolumes.length) {
             GameScreen.soundMode = 0;
          }
 
          GameScreen.saveData[1] = (byte)GameScreen.soundMode;
-         SoundPlayer.setVolume(GameScreen.weaponOrder[GameScreen.saveData[1]]);
+         SoundPlayer.setVolume(GameScreen.soundVolumes[GameScreen.saveData[1]]);
          GameScreen.musicSound.play();
          break;
       case 20:
@@ -1483,7 +1483,7 @@ public final class Screen {
          graphics.fillRect(0, 170, 176, 208);
          graphics.setColor(16095752);
          // loadProgress is halved, so 0..100 fills at most 50 px inside the 53-px frame.
-         graphics.fillRect(63, 198, GameScreen.frameTicks / 2, 5);
+         graphics.fillRect(63, 198, GameScreen.loadProgress / 2, 5);
          graphics.drawRect(61, 196, 53, 8);
          font.drawString("v " + GameScreen.appVersion, 88, 5, 17);
          font.drawString("Mem: " + (Runtime.getRuntime().totalMemory() - Runtime.getRuntime().freeMemory()) / 1024L + " K", 88, 15, 17);
@@ -1510,7 +1510,7 @@ public final class Screen {
                soundChosen = true;
                stageDeadline = 2000L;
                GameScreen.clearInput();
-               // Stages count down. Leaving stage 3 records the sound answer that the resume check
+               // Stages count down. Leaving stage 3 records the sound answer that the music check
                // below waits for.
                --splashStage;
                stageTimerStarted = false;
@@ -1536,10 +1536,11 @@ public final class Screen {
          }
       }
 
-      // Resuming needs both a resume request and a sound answer, and it consumes both flags.
-      if(resumeRequested && soundChosen) {
+      // The sound mode applies once the music is loaded and the sound question answered, and it
+      // consumes both flags.
+      if(soundLoaded && soundChosen) {
          soundChosen = false;
-         resumeRequested = false;
+         soundLoaded = false;
          GameScreen.applySoundMode();
       }
 

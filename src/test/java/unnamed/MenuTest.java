@@ -20,7 +20,7 @@ public class MenuTest {
       Play.start(Play.LEFT_SOFT);
       System.arraycopy(GameScreen.defaultSave, 0, GameScreen.saveData, 0, GameScreen.saveData.length);
       GameScreen.soundMode = 3;
-      GameScreen.setGameMode(GameScreen.saveData[3]);
+      GameScreen.setQuality(GameScreen.saveData[3]);
       GameScreen.setScaleIndex(GameScreen.saveData[4]);
       Screen.showMainMenu();
    }
@@ -37,7 +37,7 @@ public class MenuTest {
       assertEquals(0, GameScreen.soundMode);
       assertEquals(-1, SoundPlayer.mutedChannel);
       Play.press(54);
-      assertEquals(GameScreen.weaponOrder[1], SoundPlayer.mutedChannel);
+      assertEquals(GameScreen.soundVolumes[1], SoundPlayer.mutedChannel);
 
       int viewMode = ColorPalette.viewMode;
       Play.open(menu, 2);
@@ -91,7 +91,7 @@ public class MenuTest {
       Play.press(50);
       Play.press(Play.LEFT_SOFT);
       assertEquals(2, Director.levelIndex);
-      assertEquals(100, GameScreen.frameTicks);
+      assertEquals(100, GameScreen.loadProgress);
       assertTrue(GameScreen.inGame);
       assertTrue(Screen.stack.contains(Screen.gameScreen));
       assertEquals(19, Screen.hints.length);
