@@ -46,21 +46,21 @@ public final class GameScreen extends GameCanvas implements Runnable {
    public static Image hudBuffer;
    public static Image hudSource;
    public static Image hudIcons;
-   public Image weaponIconA;
-   public Image weaponIconB;
-   public Image weaponIconC;
-   public Image crosshair;
-   public Image buttonIcon;
+   public Image knifeImage;
+   public Image pistolImage;
+   public Image pistolFireImage;
+   public Image handImage;
+   public Image fistImage;
+   public Image knifeIcon;
    public Image pistolIcon;
-   public Image rifleIcon;
    public Image magazineIcon;
-   public Image bulletIcon;
-   public Image ammoIconA;
-   public Image ammoIconB;
-   public Image pauseIcon;
-   public Image fireIcon;
-   public Image targetIcon;
-   public Image noSoundIcon;
+   public Image turretIcon;
+   public Image rifleImage;
+   public Image rifleFireImage;
+   public Image rifleIcon;
+   public Image turretImage;
+   public Image turretFlash;
+   public Image sceneIcon;
    public Image victoryTitle = null;
    public Image defeatTitle = null;
    public Image resultsTitle = null;
@@ -1310,27 +1310,27 @@ public final class GameScreen extends GameCanvas implements Runnable {
          hudIcons = loadImage();
          hudBuffer = Image.createImage(hudSource.getWidth(), hudSource.getHeight());
          this.showProgress(10);
-         this.weaponIconA = loadImage();
-         this.weaponIconB = loadImage();
-         this.weaponIconC = loadImage();
+         this.knifeImage = loadImage();
+         this.pistolImage = loadImage();
+         this.pistolFireImage = loadImage();
          this.showProgress(15);
-         this.crosshair = loadImage();
-         this.buttonIcon = loadImage();
+         this.handImage = loadImage();
+         this.fistImage = loadImage();
+         this.knifeIcon = loadImage();
          this.pistolIcon = loadImage();
-         this.rifleIcon = loadImage();
          this.magazineIcon = loadImage();
-         this.bulletIcon = loadImage();
+         this.turretIcon = loadImage();
 
          for(int i = 0; i < 4; ++i) {
             lockTiles[i] = loadImage();
          }
 
          lockBackground = loadImage();
-         this.ammoIconA = loadImage();
-         this.ammoIconB = loadImage();
+         this.rifleImage = loadImage();
+         this.rifleFireImage = loadImage();
          this.showProgress(25);
-         this.pauseIcon = loadImage();
-         this.fireIcon = loadImage();
+         this.rifleIcon = loadImage();
+         this.turretImage = loadImage();
          this.victoryTitle = loadImage();
          this.defeatTitle = loadImage();
          this.resultsTitle = loadImage();
@@ -1338,8 +1338,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
          radarArrow = loadImage();
          // Five entries are passed over here to keep the sequence aligned.
          packReader.skip(5);
-         this.targetIcon = loadImage();
-         this.noSoundIcon = loadImage();
+         this.turretFlash = loadImage();
+         this.sceneIcon = loadImage();
          Image background;
          backWidth = (background = loadImage()).getWidth();
          backHeight = background.getHeight();
@@ -1519,16 +1519,16 @@ public final class GameScreen extends GameCanvas implements Runnable {
          case 0:
             // Director.reloadCurrent (0..50) pushes the weapon image down while reloading or
             // switching.
-            g.drawImage(this.crosshair, 69, 162 + Director.reloadCurrent, 33);
-            g.drawImage(this.buttonIcon, 139, 162 + Director.reloadCurrent, 33);
+            g.drawImage(this.handImage, 69, 162 + Director.reloadCurrent, 33);
+            g.drawImage(this.fistImage, 139, 162 + Director.reloadCurrent, 33);
             break;
          case 1:
             if((animFrame & 1) != 0) {
-               g.drawImage(this.crosshair, 64, 167 + Director.reloadCurrent, 33);
-               g.drawImage(this.weaponIconA, 129, 162 - this.weaponIconA.getHeight() + Director.reloadCurrent, 17);
+               g.drawImage(this.handImage, 64, 167 + Director.reloadCurrent, 33);
+               g.drawImage(this.knifeImage, 129, 162 - this.knifeImage.getHeight() + Director.reloadCurrent, 17);
             } else {
-               g.drawImage(this.crosshair, 69, 162 + Director.reloadCurrent, 33);
-               g.drawImage(this.weaponIconA, 139, 162 - this.weaponIconA.getHeight() + 10 + Director.reloadCurrent, 17);
+               g.drawImage(this.handImage, 69, 162 + Director.reloadCurrent, 33);
+               g.drawImage(this.knifeImage, 139, 162 - this.knifeImage.getHeight() + 10 + Director.reloadCurrent, 17);
             }
             break;
          case 2:
@@ -1537,13 +1537,13 @@ public final class GameScreen extends GameCanvas implements Runnable {
             g.drawLine(104, 83, 104, 86);
             g.drawLine(104, 95, 104, 92);
             if(actionPhase == 3) {
-               g.drawImage(this.crosshair, 129, 162 + Director.reloadCurrent, 33);
+               g.drawImage(this.handImage, 129, 162 + Director.reloadCurrent, 33);
             }
 
             if((animFrame & 1) != 0) {
-               g.drawImage(this.weaponIconC, 142, 162 - this.weaponIconB.getHeight() + 3 + Director.reloadCurrent, 17);
+               g.drawImage(this.pistolFireImage, 142, 162 - this.pistolImage.getHeight() + 3 + Director.reloadCurrent, 17);
             } else {
-               g.drawImage(this.weaponIconB, 139, 162 - this.weaponIconB.getHeight() + Director.reloadCurrent, 17);
+               g.drawImage(this.pistolImage, 139, 162 - this.pistolImage.getHeight() + Director.reloadCurrent, 17);
             }
             break;
          case 3:
@@ -1552,9 +1552,9 @@ public final class GameScreen extends GameCanvas implements Runnable {
             g.drawLine(104, 83, 104, 86);
             g.drawLine(104, 95, 104, 92);
             if((animFrame & 1) != 0) {
-               g.drawImage(this.ammoIconB, 137, 162 - this.ammoIconA.getHeight() + 3 + Director.reloadCurrent, 17);
+               g.drawImage(this.rifleFireImage, 137, 162 - this.rifleImage.getHeight() + 3 + Director.reloadCurrent, 17);
             } else {
-               g.drawImage(this.ammoIconA, 134, 162 - this.ammoIconA.getHeight() + Director.reloadCurrent, 17);
+               g.drawImage(this.rifleImage, 134, 162 - this.rifleImage.getHeight() + Director.reloadCurrent, 17);
             }
             break;
          case 4:
@@ -1564,10 +1564,10 @@ public final class GameScreen extends GameCanvas implements Runnable {
             screenGraphics.drawLine(104, 83, 104, 86);
             screenGraphics.drawLine(104, 95, 104, 92);
             if((animFrame & 1) != 0) {
-               g.drawImage(this.fireIcon, 115, 208 - hudSource.getHeight() + 3, 36);
-               g.drawImage(this.targetIcon, 113, 208 - hudSource.getHeight() - this.fireIcon.getHeight() + 3 - 1, 20);
+               g.drawImage(this.turretImage, 115, 208 - hudSource.getHeight() + 3, 36);
+               g.drawImage(this.turretFlash, 113, 208 - hudSource.getHeight() - this.turretImage.getHeight() + 3 - 1, 20);
             } else {
-               g.drawImage(this.fireIcon, 112, 208 - hudSource.getHeight(), 36);
+               g.drawImage(this.turretImage, 112, 208 - hudSource.getHeight(), 36);
             }
             break;
          default:
@@ -1576,7 +1576,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
       }
 
       if(!ColorPalette.playing) {
-         g.drawImage(this.noSoundIcon, 178, 29, 0);
+         g.drawImage(this.sceneIcon, 178, 29, 0);
       }
 
       g.drawImage(hudFrame, 0, 0, 0);
@@ -1628,20 +1628,20 @@ public final class GameScreen extends GameCanvas implements Runnable {
          switch(weapon) {
          case 1:
             drawOutlinedText("Нож", 142, 8, 16095752, 0, 17);
-            hudGraphics.drawImage(this.pistolIcon, 148, 22, 3);
+            hudGraphics.drawImage(this.knifeIcon, 148, 22, 3);
             break;
          case 2:
-            hudGraphics.drawImage(this.rifleIcon, 148, 23, 3);
+            hudGraphics.drawImage(this.pistolIcon, 148, 23, 3);
             drawOutlinedText("Пистолет", 142, 8, 16095752, 0, 17);
             break;
          case 3:
-            hudGraphics.drawImage(this.pauseIcon, 148, 23, 3);
+            hudGraphics.drawImage(this.rifleIcon, 148, 23, 3);
             drawOutlinedText("Шмайсер", 142, 8, 16095752, 0, 17);
             break;
          case 4:
             this.drawWeaponHud(weapon);
             hudGraphics.setClip(119, 6, 47, 44);
-            hudGraphics.drawImage(this.bulletIcon, 148, 23, 3);
+            hudGraphics.drawImage(this.turretIcon, 148, 23, 3);
             break;
          default:
             break;
