@@ -67,19 +67,19 @@ public final class ColorPalette {
     */
    public static void refresh() {
       int percent = GameScreen.scalePercents[GameScreen.saveData[4]];
-      GameScreen.tileSize = 176 * percent / 100 / viewMode * viewMode;
+      GameScreen.viewWidth = 176 * percent / 100 / viewMode * viewMode;
       int rows = 138 * percent / 100;
-      GameScreen.viewScale = rows + 2;
-      GameScreen.viewX = 208 - GameScreen.tileSize >> 1;
+      GameScreen.viewHeight = rows + 2;
+      GameScreen.viewX = 208 - GameScreen.viewWidth >> 1;
       GameScreen.viewY = 23 + (139 - rows >> 1);
    }
 
    public final void rebuild() {
-      int size = GameScreen.tileSize * GameScreen.viewScale;
+      int size = GameScreen.viewWidth * GameScreen.viewHeight;
       // rotateScreenBuffer writes whole panorama rows at the view's stride.
-      int panorama = (GameScreen.backHeight - 1) * GameScreen.tileSize + GameScreen.backWidth;
+      int panorama = (GameScreen.backHeight - 1) * GameScreen.viewWidth + GameScreen.backWidth;
       pixelBuffer = new int[size > panorama ? size : panorama];
-      this.depth = new int[GameScreen.tileSize];
+      this.depth = new int[GameScreen.viewWidth];
    }
 
    /**
@@ -261,8 +261,8 @@ public final class ColorPalette {
    }
 
    public final void drawView() {
-      int width = GameScreen.tileSize;
-      int height = GameScreen.viewScale;
+      int width = GameScreen.viewWidth;
+      int height = GameScreen.viewHeight;
       int horizon = height >> 1;
       int[] buffer = pixelBuffer;
       int cos = MathTable.cos(this.viewAngle);

@@ -12,9 +12,9 @@ import javax.microedition.rms.RecordStore;
 
 public final class GameScreen extends GameCanvas implements Runnable {
 
-   public static int tileSize;
+   public static int viewWidth;
    public static int bufferOrigin;
-   public static int viewScale;
+   public static int viewHeight;
    public static String[] scalePercentLabels = {"33%", "50%", "70%", "90%", "100%"};
    public static int[] scalePercents = {33, 50, 70, 90, 100};
    public static int viewX;
@@ -125,8 +125,6 @@ public final class GameScreen extends GameCanvas implements Runnable {
    public static boolean sprintMode = false;
    public static int noiseTicks = 0;
    public MathTable trigTable;
-   public int viewWidth = 384;
-   public int viewHeight = 640;
    public static boolean inGame = false;
    public static int compassAngle = 0;
    public static Sprite lockedDoor;
@@ -224,8 +222,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
    public int cellX;
    public int cellY;
    public int hitRadiusSq;
-   public int rayDx = this.rectLeft - this.viewWidth;
-   public int rayDy = this.rectTop - this.viewHeight;
+   public int rayDx;
+   public int rayDy;
    public int rayLengthSq;
    public int xHitX = 0;
    public int xHitY = 0;
@@ -1474,8 +1472,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
          for(int i = 0; i < length; i += backWidth) {
             System.arraycopy(backgroundPixels, i + this.wrapTail, this.rowBuffer, this.pixelRow, this.wrapHead);
             System.arraycopy(backgroundPixels, i, this.rowBuffer, this.pixelRow + this.wrapHead, this.wrapTail);
-            // Rows go into pixelBuffer with a stride of tileSize.
-            this.pixelRow += tileSize;
+            // Rows go into pixelBuffer with a stride of viewWidth.
+            this.pixelRow += viewWidth;
          }
       }
 
@@ -1489,9 +1487,9 @@ public final class GameScreen extends GameCanvas implements Runnable {
       gameWorld.blitBackground();
       this.rotateScreenBuffer();
       gameWorld.drawView();
-      // The buffer is drawn with tileSize as both offset and scanline length, and viewScale − 2
+      // The buffer is drawn with viewWidth as both offset and scanline length, and viewHeight − 2
       // rows tall.
-      g.drawRGB(ColorPalette.pixelBuffer, tileSize, tileSize, viewX, viewY, tileSize, viewScale - 2, false);
+      g.drawRGB(ColorPalette.pixelBuffer, viewWidth, viewWidth, viewX, viewY, viewWidth, viewHeight - 2, false);
       this.drawHud();
    }
 

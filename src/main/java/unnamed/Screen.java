@@ -343,8 +343,8 @@ public final class Screen {
       GameScreen.gameWorld.drawView();
       int offsetX = 0;
       int offsetY = 0;
-      int width = GameScreen.tileSize;
-      int height = GameScreen.viewScale - 2;
+      int width = GameScreen.viewWidth;
+      int height = GameScreen.viewHeight - 2;
       // The view is centred horizontally in 176 px and vertically in a 138-px band starting at y
       // 47. Width 130 and height 100 give x 23, y 66.
       int x = 176 - width >> 1;
@@ -792,8 +792,8 @@ public final class Screen {
       graphics.drawImage(GameScreen.hudBuffer, 0, 208, 36);
       int x = GameScreen.viewX;
       int y = GameScreen.viewY;
-      int width = GameScreen.tileSize;
-      int height = GameScreen.viewScale - 2;
+      int width = GameScreen.viewWidth;
+      int height = GameScreen.viewHeight - 2;
       graphics.drawRGB(ColorPalette.pixelBuffer, width, width, x, y, width, height, false);
       // The whole frame is repainted every time, so the text box is forced to redraw on top.
       this.dirty = true;
@@ -817,8 +817,8 @@ public final class Screen {
       graphics.drawImage(GameScreen.hudBuffer, 0, 208, 36);
       int x = GameScreen.viewX;
       int y = GameScreen.viewY;
-      int width = GameScreen.tileSize;
-      int height = GameScreen.viewScale - 2;
+      int width = GameScreen.viewWidth;
+      int height = GameScreen.viewHeight - 2;
       graphics.drawRGB(ColorPalette.pixelBuffer, width, width, x, y, width, height, false);
       drawPanel(graphics, "", 23, 34, 130, 121, true);
       drawOutlinedString("продолжить", 28, 147, 16095752, 0, 20);

@@ -44,10 +44,10 @@ public class MenuTest {
       assertNotEquals(viewMode, ColorPalette.viewMode);
 
       menu.selected = 3;
-      int width = GameScreen.tileSize;
+      int width = GameScreen.viewWidth;
       Play.press(52);
       assertEquals(3, GameScreen.saveData[4]);
-      assertTrue(GameScreen.tileSize < width);
+      assertTrue(GameScreen.viewWidth < width);
 
       Play.open(menu, 4);
       assertEquals(0, GameScreen.saveData[5]);
