@@ -36,7 +36,7 @@ public final class ColorPalette {
    public static final int[][] wallMasks = new int[3][4];
    public static Unit[] units = new Unit[0];
    /**
-    * The sprites to draw this frame, far to near, with their screen column in lastIndex and
+    * The sprites to draw this frame, far to near, with their sideways offset in lastIndex and
     * their depth in timers.
     */
    public static final Sprite[] sprites = new Sprite[48];
@@ -46,17 +46,17 @@ public final class ColorPalette {
    public static int spriteCount = 0;
    public static boolean attached = true;
    /**
-    * The main menu turns the camera by frame degrees from gold.
+    * The main menu turns the camera by frame degrees from baseAngle.
     */
    public static int frame = 0;
-   public static int gold = 0;
+   public static int baseAngle = 0;
    public static int hitDistance;
    public static int hitTexture;
    public static int hitU;
    public static boolean hitSide;
    public static int hitDecoration;
    public int[] samples;
-   public int[] depth = new int[0];
+   public int[] columnDepths = new int[0];
    public int viewPointX;
    public int viewPointY;
    public int viewAngle;
@@ -79,7 +79,7 @@ public final class ColorPalette {
       // rotateScreenBuffer writes whole panorama rows at the view's stride.
       int panorama = (GameScreen.backHeight - 1) * GameScreen.viewWidth + GameScreen.backWidth;
       pixelBuffer = new int[size > panorama ? size : panorama];
-      this.depth = new int[GameScreen.viewWidth];
+      this.columnDepths = new int[GameScreen.viewWidth];
    }
 
    /**
@@ -98,7 +98,7 @@ public final class ColorPalette {
 
    public static void setFrame(int value) {
       frame = value % 360;
-      placeCamera(player.x, player.y, (gold + frame) % 360);
+      placeCamera(player.x, player.y, (baseAngle + frame) % 360);
    }
 
    public static int compassFor(int angle) {
@@ -298,7 +298,7 @@ public final class ColorPalette {
          }
 
          for(int c = column; c < column + viewMode; ++c) {
-            this.depth[c] = distance;
+            this.columnDepths[c] = distance;
          }
 
          int start = top < 0 ? 0 : top;
@@ -372,7 +372,7 @@ public final class ColorPalette {
          int lastRow = bottom > height ? height : bottom;
 
          for(int column = firstColumn; column < lastColumn; ++column) {
-            if(depth < this.depth[column]) {
+            if(depth < this.columnDepths[column]) {
                int u = (column - left) * texWidth / spriteWidth;
 
                for(int row = firstRow; row < lastRow; ++row) {

@@ -27,7 +27,7 @@ public final class Director {
     * Hint groups of the level shown once on: [0] the first item taken, [1] the map taken, [2] a
     * weapon taken, [3] a code lock, [4] the first sprint.
     */
-   public static int[] mapCountIcons;
+   public static int[] hintGroups;
    public static int reloadCurrent;
    public static int reloadTarget;
    public static int reloadDelta;
@@ -265,12 +265,12 @@ public final class Director {
     * none to show.
     */
    private static boolean showHint(int slot) {
-      int group = mapCountIcons[slot];
+      int group = hintGroups[slot];
       if(group < 0 || (GameScreen.saveData[5] & 1) == 0) {
          return false;
       }
 
-      mapCountIcons[slot] = -1;
+      hintGroups[slot] = -1;
       Screen.showHints(group);
       return true;
    }
@@ -279,7 +279,7 @@ public final class Director {
     * The action key on a target: an item is taken, a door opens, a code lock shows the lock
     * screen and a person tells a hint group. True when the sprite leaves the level.
     */
-   public static boolean inView(Sprite sprite) {
+   public static boolean useTarget(Sprite sprite) {
       if(sprite.pickable) {
          switch(sprite.type) {
          case 8:
@@ -575,7 +575,7 @@ public final class Director {
       GameScreen.secretsFound = GameScreen.secretsTotal = 0;
       GameScreen.treasuresFound = GameScreen.treasuresTotal = 0;
       Screen.missionComplete = false;
-      mapCountIcons = new int[]{-1, -1, -1, -1, 0};
+      hintGroups = new int[]{-1, -1, -1, -1, 0};
       pickupType = 13;
       moveTime = turnTime = 0;
       GameScreen.weaponOwned = new int[]{1, 0, 0, 0, 0};
@@ -618,7 +618,7 @@ public final class Director {
          ColorPalette.player.angle = number(words, 3);
       } else if(command.equals("hints")) {
          for(int i = 0; i < 5; ++i) {
-            mapCountIcons[i] = number(words, i + 1);
+            hintGroups[i] = number(words, i + 1);
          }
       } else if(command.equals("pickup")) {
          pickupType = number(words, 1);

@@ -737,10 +737,10 @@ public final class GameScreen extends GameCanvas implements Runnable {
          this.moveByAngle(2, this.moveStep);
       }
 
-      // Only a target Director reports in view can be picked up. It leaves both sprite lists and
-      // the next nearest one is chosen.
+      // A target that Director.useTarget takes leaves both sprite lists and the next nearest one is
+      // chosen.
       if((pressedKeys & 1) != 0 && nearestSprite != null) {
-         if(Director.inView(nearestSprite)) {
+         if(Director.useTarget(nearestSprite)) {
             Director.levelSprites.removeElement(nearestSprite);
             Director.activeSprites.removeElement(nearestSprite);
             nearestSprite.collected = true;
@@ -760,7 +760,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
          // The first sprint toggle shows a hint once and records bit 32 in saveData[5]. This only
          // happens when saveData[5] is already nonzero.
          if(saveData[5] != 0 && (saveData[5] & 32) == 0) {
-            Screen.showHints(Director.mapCountIcons[4]);
+            Screen.showHints(Director.hintGroups[4]);
             saveData[5] = (byte)(saveData[5] | 32);
             this.saveStore(0, 0);
          }

@@ -176,7 +176,7 @@ public final class Screen {
             ColorPalette.setMode(0);
          }
 
-         ColorPalette.gold += 15;
+         ColorPalette.baseAngle += 15;
          Director.schedule((Object)Director.makeEvent(0, 5, 0));
          break;
       case 2:

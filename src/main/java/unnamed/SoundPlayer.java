@@ -60,7 +60,6 @@ public final class SoundPlayer {
             this.started = true;
          }
       } catch (Throwable e) {
-         ;
       }
 
    }
@@ -70,7 +69,6 @@ public final class SoundPlayer {
          try {
             this.voices[i].stop();
          } catch (Throwable e) {
-            ;
          }
       }
 
@@ -120,7 +118,6 @@ public final class SoundPlayer {
             try {
                sound.voices[j].close();
             } catch (Throwable e) {
-               ;
             }
          }
       }

@@ -36,7 +36,7 @@ public class RulesTest {
       Director.levelSprites.removeAllElements();
       Director.activeSprites.removeAllElements();
       Director.scheduledEvents.removeAllElements();
-      Director.mapCountIcons = new int[]{-1, -1, -1, -1, -1};
+      Director.hintGroups = new int[]{-1, -1, -1, -1, -1};
       ColorPalette.player = new Sprite(80, 80, 0, null, null);
       GameScreen.playerHealth = 200;
       GameScreen.gameTime = 0L;
@@ -139,12 +139,12 @@ public class RulesTest {
       GameScreen.clipAmmo = new int[]{-1, -1, 3, 0, -1};
       GameScreen.reserveAmmo = new int[]{0, 0, 0, 0, 0};
       GameScreen.currentWeapon = 2;
-      assertTrue(Director.inView(new Sprite(80, 80, 6, null, null)));
+      assertTrue(Director.useTarget(new Sprite(80, 80, 6, null, null)));
       assertEquals(1, GameScreen.reserveAmmo[2]);
       assertEquals(3, GameScreen.clipAmmo[2]);
       assertEquals(1, GameScreen.levelData[1][3]);
       GameScreen.reserveAmmo[2] = -1;
-      Director.inView(new Sprite(80, 80, 11, null, null));
+      Director.useTarget(new Sprite(80, 80, 11, null, null));
       assertEquals(-1, GameScreen.reserveAmmo[2]);
    }
 

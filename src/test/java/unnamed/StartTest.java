@@ -26,7 +26,7 @@ public class StartTest {
       int frame = ColorPalette.frame;
       Play.ticks(3);
       assertEquals((frame + 6) % 360, ColorPalette.frame);
-      assertEquals((ColorPalette.gold + ColorPalette.frame) % 360, GameScreen.cameraAngle);
+      assertEquals((ColorPalette.baseAngle + ColorPalette.frame) % 360, GameScreen.cameraAngle);
 
       // The five items turn in a circle with left and right.
       assertEquals("Начало игры|Настройки|Об игре|Об авторах|Выход|", Play.labels(Screen.mainMenu.menu));
