@@ -174,20 +174,20 @@ public final class ColorPalette {
       while(true) {
          int lineX = stepX > 0 ? cellX + 1 : cellX;
          int lineY = stepY > 0 ? cellY + 1 : cellY;
-         long toX = rayX == 0 ? Long.MAX_VALUE : ((long)((lineX << 5) - x) << 18) / (long)rayX;
-         long toY = rayY == 0 ? Long.MAX_VALUE : ((long)((lineY << 5) - y) << 18) / (long)rayY;
+         long toX = rayX == 0 ? Long.MAX_VALUE : ((long)((lineX << 5) - x) << 18) / rayX;
+         long toY = rayY == 0 ? Long.MAX_VALUE : ((long)((lineY << 5) - y) << 18) / rayY;
          int edge;
          int along;
          if(toX < toY) {
             hitDistance = (int)toX;
-            along = y + (int)(toX * (long)rayY >> 18);
+            along = y + (int)(toX * rayY >> 18);
             hitSide = true;
             hitU = stepX > 0 ? along & 31 : 31 - (along & 31);
             edge = along >= 0 && along < rows << 5 ? verticalWalls[lineX * gridRows * 4 + gridRows - 1 - (along >> 3)] : 1;
             cellX += stepX;
          } else {
             hitDistance = (int)toY;
-            along = x + (int)(toY * (long)rayX >> 18);
+            along = x + (int)(toY * rayX >> 18);
             hitSide = false;
             hitU = stepY > 0 ? 31 - (along & 31) : along & 31;
             edge = along >= 0 && along < cols << 5 ? horizontalWalls[lineY * gridCols * 4 + (along >> 3)] : 1;
@@ -244,7 +244,7 @@ public final class ColorPalette {
             if(depth > 1024) {
                // Insertion by depth, far first.
                int slot = spriteCount++;
-               while(slot > 0 && timers[slot - 1] < (long)depth) {
+               while(slot > 0 && timers[slot - 1] < depth) {
                   sprites[slot] = sprites[slot - 1];
                   timers[slot] = timers[slot - 1];
                   lastIndex[slot] = lastIndex[slot - 1];
@@ -252,7 +252,7 @@ public final class ColorPalette {
                }
 
                sprites[slot] = sprite;
-               timers[slot] = (long)depth;
+               timers[slot] = depth;
                lastIndex[slot] = dy * cos - dx * sin >> 2;
             }
          }
@@ -277,7 +277,7 @@ public final class ColorPalette {
          int camera = ((column << 1) + viewMode) * 1024 / width - 1024;
          castRay(this.viewPointX, this.viewPointY, cos + (planeX * camera >> 10), sin + (planeY * camera >> 10));
          int distance = hitDistance < 64 ? 64 : hitDistance;
-         int wallHeight = (int)((long)focal * 8192L / (long)distance);
+         int wallHeight = (int)(focal * 8192L / distance);
          int top = horizon - (wallHeight >> 1);
          int texture = hitTexture < Resources.textures.length ? hitTexture : 0;
          int[] texels = Resources.textures[texture];
@@ -357,11 +357,11 @@ public final class ColorPalette {
          int texWidth = Resources.textureWidths[texture];
          int texHeight = Resources.textureHeights[texture];
          // Sizes are in world units; the sprite stands on the floor 16 units below the eye.
-         int spriteWidth = (int)((long)texWidth * (long)focal * 256L / (long)depth);
-         int spriteHeight = (int)((long)texHeight * (long)focal * 256L / (long)depth);
-         int bottom = horizon + (int)(16L * (long)focal * 256L / (long)depth);
+         int spriteWidth = (int)((long)texWidth * focal * 256L / depth);
+         int spriteHeight = (int)((long)texHeight * focal * 256L / depth);
+         int bottom = horizon + (int)(16L * focal * 256L / depth);
          int top = bottom - spriteHeight;
-         int left = (width >> 1) + (int)((long)lastIndex[i] * (long)focal / (long)depth) - (spriteWidth >> 1);
+         int left = (width >> 1) + (int)((long)lastIndex[i] * focal / depth) - (spriteWidth >> 1);
          if(spriteWidth <= 0 || spriteHeight <= 0) {
             continue;
          }

@@ -64,7 +64,7 @@ public final class Director {
     * so a trigger can queue the same one again.
     */
    public static void schedule(Object event) {
-      long time = GameScreen.gameTime + (long)((int[])((Object[])event)[0])[0];
+      long time = GameScreen.gameTime + ((int[])((Object[])event)[0])[0];
       scheduledEvents.addElement(new Object[]{new Long(time), event});
    }
 
@@ -130,7 +130,7 @@ public final class Director {
          break;
       case 2:
          GameScreen.timerEnabled = a > 0;
-         GameScreen.timerEnd = GameScreen.gameTime + (long)a * 1000L;
+         GameScreen.timerEnd = GameScreen.gameTime + a * 1000L;
          GameScreen.secondsLeft = a;
          break;
       case 3:
@@ -207,7 +207,7 @@ public final class Director {
       }
 
       if(sprite.kind.life > 0) {
-         sprite.expires = GameScreen.gameTime + (long)sprite.kind.life;
+         sprite.expires = GameScreen.gameTime + sprite.kind.life;
       }
 
    }

@@ -552,7 +552,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
       // alertState flips every 600–699 ms of game time.
       if(nextNoiseTime - gameTime < 0L) {
-         nextNoiseTime = gameTime + (long)randomInt(100) + 600L;
+         nextNoiseTime = gameTime + randomInt(100) + 600L;
          alertState = !alertState;
       }
 
@@ -584,7 +584,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
       this.bobMask = this.bobPeriod - 1;
       // A triangle wave with bobMask 31: the phase advances 31 per 2000 ms of game time, so
       // bobOffset rises 0..15 and falls 16..1 about every 2.06 s.
-      this.bobPhase = (int)(gameTime * (long)this.bobMask / 2000L);
+      this.bobPhase = (int)(gameTime * this.bobMask / 2000L);
       this.bobPhase &= this.bobMask;
       if(this.bobPhase < this.bobHalf) {
          bobOffset = this.bobPhase;
@@ -823,7 +823,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
                Director.reloadTarget = 0;
                Director.reloadDelta = Director.reloadTarget - Director.reloadCurrent;
-               actionDeadline += (long)actionDelay;
+               actionDeadline += actionDelay;
                return;
             }
 
@@ -858,7 +858,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
                Director.reloadTarget = 0;
                Director.reloadDelta = Director.reloadTarget - Director.reloadCurrent;
-               actionDeadline += (long)actionDelay;
+               actionDeadline += actionDelay;
                return;
             }
 
@@ -1455,7 +1455,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
          messageQueue.removeElementAt(0);
       }
 
-      messageQueue.addElement(new Object[]{text, new Long(nowMillis + (long)messageTimeout)});
+      messageQueue.addElement(new Object[]{text, new Long(nowMillis + messageTimeout)});
    }
 
    public final void rotateScreenBuffer() {
@@ -1953,7 +1953,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
       pendingWeapon = weapon;
       actionPhase = 6;
       actionDelay = 300;
-      actionDeadline = gameTime + (long)actionDelay;
+      actionDeadline = gameTime + actionDelay;
       Director.reloadReady = true;
       Director.reloadTarget = 50;
       Director.reloadCurrent = 0;
@@ -1974,7 +1974,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
       // Each half of the reload lasts reloadDelays of the current weapon, such as 500 ms for the
       // pistol.
       actionDelay = reloadDelays[currentWeapon];
-      actionDeadline = gameTime + (long)actionDelay;
+      actionDeadline = gameTime + actionDelay;
       Director.reloadReady = true;
       Director.reloadTarget = 50;
       Director.reloadCurrent = 0;
@@ -1997,7 +1997,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
       }
 
       actionDelay = timings[animFrame];
-      actionDeadline = gameTime + (long)actionDelay;
+      actionDeadline = gameTime + actionDelay;
       if((animFrame & 1) != 0) {
          // Slots 0 and 1 (fists and knife) make no sound, and the knife also makes no noise.
          if(weapon > 1) {

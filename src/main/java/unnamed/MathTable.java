@@ -27,7 +27,7 @@ public final class MathTable {
    }
 
    public static int sqrt(int value) {
-      return (int)Math.sqrt((double)value);
+      return (int)Math.sqrt(value);
    }
 
    /**

@@ -38,8 +38,8 @@ public final class Screen {
    /**
     * Indexed [x][y]; 0 is empty and 1..4 select a tile.
     */
-   public static byte[][] codeGrid = (byte[][])null;
-   public static byte[][] patternGrid = (byte[][])null;
+   public static byte[][] codeGrid = null;
+   public static byte[][] patternGrid = null;
    public static int patternCells = 0;
    public static int cursorX = 0;
    public static int cursorY = 0;
@@ -177,7 +177,7 @@ public final class Screen {
          }
 
          ColorPalette.baseAngle += 15;
-         Director.schedule((Object)Director.makeEvent(0, 5, 0));
+         Director.schedule(Director.makeEvent(0, 5, 0));
          break;
       case 2:
       case 9:
@@ -298,7 +298,7 @@ public final class Screen {
          // The hint is rendered into a 176x55 offscreen image and blitted shifted by slideOffset.
          // Sliding moves the box without re-rendering the text. The left label depends on whether
          // the last page is showing and whether more hints follow in the group.
-         this.drawTextBox(hintImage.getGraphics(), 0, 0, 176, 55, this.scrollOffset >= this.lines.length - this.visibleLines?(currentHint < lastHint?"дальше":"закрыть"):"листать", (String)null, 0);
+         this.drawTextBox(hintImage.getGraphics(), 0, 0, 176, 55, this.scrollOffset >= this.lines.length - this.visibleLines?(currentHint < lastHint?"дальше":"закрыть"):"листать", null, 0);
          graphics.setClip(0, 0, 176, 55);
          graphics.drawImage(hintImage, 0, 0 + this.slideOffset, 0);
          return;

@@ -190,7 +190,7 @@ public final class Sprite {
       if(this.state == 0) {
          // Seen within 60° of its facing, or from close by.
          int facing = dx * MathTable.cos(this.angle) + dy * MathTable.sin(this.angle);
-         if(sees && (distSq < 4096 || facing > 0 && (long)facing * facing > (long)distSq * 262144L)) {
+         if(sees && (distSq < 4096 || facing > 0 && (long)facing * facing > distSq * 262144L)) {
             this.alert(player.x, player.y);
             if(this.type == 48) {
                this.provoked = true;
@@ -331,7 +331,7 @@ public final class Sprite {
       int slot = this.kind.attack;
       int[] timings = GameScreen.attackFrameDelays[slot < 7 ? slot : 7];
       this.attackFrame = (this.attackFrame + 1) % timings.length;
-      this.nextAttack = now + (long)timings[this.attackFrame];
+      this.nextAttack = now + timings[this.attackFrame];
       if((this.attackFrame & 1) != 0) {
          this.pose = 1;
          this.poseUntil = now + 150L;
@@ -342,7 +342,7 @@ public final class Sprite {
 
          if(++this.shots >= 6) {
             this.shots = 0;
-            this.nextAttack += (long)GameScreen.reloadDelays[5];
+            this.nextAttack += GameScreen.reloadDelays[5];
          }
       }
 

@@ -214,7 +214,7 @@ public final class StyledText {
 			}
 
 			// Other characters map to a font glyph index.
-			ch = font.indexForChar((char) ch);
+			ch = font.indexForChar(ch);
 			this.data[this.end] = (byte) ch;
 			this.end++;
 			this.charCount++;
