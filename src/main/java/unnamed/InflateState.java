@@ -11,7 +11,7 @@ public final class InflateState {
 	/**
 	 * One-element array so codes.reset can receive it; entry 0 is compared with the trailer.
 	 */
-	public long[] expectedCheck = new long[1];
+	public long[] computedCheck = new long[1];
 	public long check;
 
 	public InflateCodes codes;
@@ -25,7 +25,7 @@ public final class InflateState {
 		stream.totalIn = stream.totalOut = 0;
 		// Raw streams have no header, so they start directly at the data stage.
 		stream.state.mode = stream.state.noWrap != 0 ? 7 : 0;
-		stream.state.codes.reset((ZlibInflater) stream, null);
+		stream.state.codes.reset(stream, null);
 
 		return 0;
 	}
@@ -163,7 +163,7 @@ public final class InflateState {
 			return -2;
 
 		case 7:
-			r = stream.state.codes.process((ZlibInflater) stream, r);
+			r = stream.state.codes.process(stream, r);
 			if (r == -3) {
 				stream.state.mode = 13;
 				break;
@@ -174,7 +174,7 @@ public final class InflateState {
 			if (r != 1) return r;
 			r = f;
 
-			stream.state.codes.reset((ZlibInflater) stream, stream.state.expectedCheck);
+			stream.state.codes.reset(stream, stream.state.computedCheck);
 
 			if (stream.state.noWrap != 0) {
 				stream.state.mode = 12;
@@ -232,7 +232,7 @@ public final class InflateState {
 					stream.input[stream.inputPos++] & 0xffL;
 
 			// Only the low 32 bits are compared.
-			if ((int) stream.state.expectedCheck[0] != (int) stream.state.check) {
+			if ((int) stream.state.computedCheck[0] != (int) stream.state.check) {
 				stream.state.mode = 13;
 				break;
 			}
@@ -249,10 +249,6 @@ public final class InflateState {
 			return -2;
 		}
 
-	}
-
-	static {
-		byte[] mark = new byte[]{0, 0, (byte) 0xff, (byte) 0xff};
 	}
 
 }

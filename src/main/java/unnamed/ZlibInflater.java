@@ -11,12 +11,12 @@ public final class ZlibInflater {
 	}
 
 	/**
-	 * cubUnpackFormat passes the window size negated, which InflateState.init reads as a raw
+	 * noWrap passes the window size negated, which InflateState.init reads as a raw
 	 * stream with no zlib header or trailer.
 	 */
-	public final int init(int windowBits, boolean cubUnpackFormat) {
+	public final int init(int windowBits, boolean noWrap) {
 		this.state = new InflateState();
-		return this.state.init(this, cubUnpackFormat ? -windowBits : windowBits);
+		return this.state.init(this, noWrap ? -windowBits : windowBits);
 	}
 
 	public final int inflate(int mode) {
