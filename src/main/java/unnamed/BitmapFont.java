@@ -623,7 +623,7 @@ public final class BitmapFont {
      *  still applied. When startAtBottom is true only fully visible lines
      *  are drawn. When shadowEnabled, the lines are drawn first with
      *  shadowColor at the shadow offset, then with color at the true position. */
-    public final void drawLines(StyledText[] rawData, int startX, int startY, int height,
+    public final void drawLines(StyledText[] lines, int startX, int startY, int height,
              int scroll, int anchor, boolean startAtBottom) {
         // The color stack is static, so it is emptied before and after each call to keep pushes
         // from carrying between calls.
@@ -651,18 +651,18 @@ public final class BitmapFont {
         // With startY 0, scroll -15 and firstLine 1, the first line is drawn at y = -5, partly
         // above the viewport.
         int lineY = viewportTop + lineHeight * firstLine;
-        if (lastLine > rawData.length) {
-            lastLine = rawData.length;
+        if (lastLine > lines.length) {
+            lastLine = lines.length;
         }
 
-        if (firstLine > rawData.length) {
-            firstLine = rawData.length;
+        if (firstLine > lines.length) {
+            firstLine = lines.length;
         }
 
         // Skipped lines still apply their color codes, so the first drawn line starts in the right
         // color.
         for(int line = 0; line < firstLine; ++line) {
-            this.applyColorCodes(rawData[line]);
+            this.applyColorCodes(lines[line]);
         }
 
         if (this.shadowEnabled) {
@@ -674,7 +674,7 @@ public final class BitmapFont {
             int shadowY = lineY + this.shadowOffsetY;
 
             for(int line = firstLine; line < lastLine; ++line) {
-                this.drawChunk(rawData[line], shadowX, shadowY, anchor);
+                this.drawChunk(lines[line], shadowX, shadowY, anchor);
                 shadowY += lineHeight;
             }
 
@@ -685,7 +685,7 @@ public final class BitmapFont {
         this.inShadowPass = false;
 
         for(int line = firstLine; line < lastLine; ++line) {
-            this.drawChunk(rawData[line], startX, lineY, anchor);
+            this.drawChunk(lines[line], startX, lineY, anchor);
             lineY += lineHeight;
         }
 

@@ -48,8 +48,8 @@ public final class StyledText {
 	/**
 	 * Width 40, 10 chars and 2 spaces give measure(1, 3) = 40 + 10 + 6 = 56.
 	 */
-	public final int measure(int cSpc, int sSpc) {
-		return this.width + this.charCount * cSpc + this.spaceCount * sSpc;
+	public final int measure(int letterSpacing, int spaceWidth) {
+		return this.width + this.charCount * letterSpacing + this.spaceCount * spaceWidth;
 	}
 
 	/**
@@ -177,30 +177,30 @@ public final class StyledText {
 						this.tagCount++;
 
 					} else {
-						int n2 = 0;
+						int value = 0;
 						// A malformed number or a missing sprite is caught, and the sequence adds nothing
 						// to end.
 						try {
 							if (sb.charAt(0) == 's') {
 								sb.delete(0, 1);
-								n2 = Integer.parseInt(sb.toString(), 10);
+								value = Integer.parseInt(sb.toString(), 10);
 								// Sprite metrics are added into this text's totals.
-								StyledText sprite = font.images[n2];
+								StyledText sprite = font.images[value];
 								this.width += sprite.width;
 								this.spaceCount += sprite.spaceCount;
 								this.tagCount += sprite.tagCount;
 								this.charCount += sprite.charCount;
 								this.data[this.end] = (byte) 0xf9;
-								this.data[this.end + 1] = (byte) n2;
+								this.data[this.end + 1] = (byte) value;
 								this.end += 2;
 								this.tagCount += 2;
 							} else {
 								sb.delete(0, 2);
-								n2 = Integer.parseInt(sb.toString(), 16);
+								value = Integer.parseInt(sb.toString(), 16);
 								this.data[this.end] = (byte) 0xfb;
-								this.data[this.end + 1] = (byte) (n2 >> 16 & 0xff);
-								this.data[this.end + 2] = (byte) (n2 >> 8 & 0xff);
-								this.data[this.end + 3] = (byte) (n2 & 0xff);
+								this.data[this.end + 1] = (byte) (value >> 16 & 0xff);
+								this.data[this.end + 2] = (byte) (value >> 8 & 0xff);
+								this.data[this.end + 3] = (byte) (value & 0xff);
 								this.end += 4;
 								this.tagCount += 4;
 							}
@@ -236,10 +236,10 @@ public final class StyledText {
 
 		try {
 			dis = StyledText.class.getResourceAsStream(resource);
-			int t = dis.read();
+			int count = dis.read();
 			int tsize;
-			texts = new StyledText[t];
-			for (int j = tsize = 0; j < t; j++) {
+			texts = new StyledText[count];
+			for (int j = tsize = 0; j < count; j++) {
 				tsize = dis.read() << 8 | dis.read();
 				texts[j] = new StyledText(tsize);
 
