@@ -152,8 +152,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
    public static int cameraX = 0;
    public static int cameraY = 0;
    public static int cameraAngle = 0;
-   public static final Vector triggerList = new Vector<>();
-   public static final Vector triggerObjects = new Vector<>();
+   public static final Vector triggerList = new Vector();
+   public static final Vector triggerObjects = new Vector();
    public static int[] triggerFlags;
    public int rectLeft;
    public int rectTop;
@@ -172,7 +172,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
    public static SoundPlayer ambientSound;
    public static int messageTimeout = 5000;
    public static int maxMessages = 10;
-   public static final Vector messageQueue = new Vector<>();
+   public static final Vector messageQueue = new Vector();
    public int messageCount;
    public int messageX;
    public int messageY;
@@ -315,7 +315,6 @@ public final class GameScreen extends GameCanvas implements Runnable {
          BitmapFont.setGraphics(screenGraphics);
          textRenderer.mode = 1;
          textRenderer.setSpaceWidth(3);
-         BitmapFont.setGraphics(screenGraphics);
          textRenderer.leading = 2;
          StyledText.font = textRenderer;
          Screen.font = textRenderer;
@@ -1579,7 +1578,6 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
       g.drawImage(hudFrame, 0, 0, 0);
       if(showWarning) {
-         int offset = 0;
          g.setColor(16711680);
          g.fillTriangle(89, 56, 120, 56, 104, 29);
          g.drawLine(89, 56, 120, 56);
@@ -1714,8 +1712,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
          hudGraphics.drawImage(hudSource, 0, 0, 0);
          if(!ColorPalette.playing && !skipRequested) {
             drawOutlinedText("пропустить", 36, 32, 16777215, 0, 20);
-         } else if(hudDirtyMain && !aimMode) {
-            Object label = null;
+         } else if(!aimMode) {
             if(nearestSprite != null) {
                String text = nearestSprite.name;
                if(nearestSprite.pickable) {
@@ -1796,13 +1793,13 @@ public final class GameScreen extends GameCanvas implements Runnable {
       hudGraphics.setClip(130, 31, 36, 10);
       hudGraphics.drawImage(hudSource, 0, 0, 0);
       if(weapon == 2 || weapon == 3) {
-         drawOutlinedText(new StringBuffer().append("").append(clipAmmo[currentWeapon]).append("/").append(ammoCapacity[weapon]).toString(), 149, 34, 16095752, 0, 17);
+         drawOutlinedText(new StringBuffer().append(clipAmmo[currentWeapon]).append("/").append(ammoCapacity[weapon]).toString(), 149, 34, 16095752, 0, 17);
       }
 
       hudGraphics.setClip(165, 9, 15, 32);
       hudGraphics.drawImage(hudSource, 0, 0, 0);
       if(weapon == 2 || weapon == 3) {
-         drawOutlinedText(new StringBuffer().append("").append(clipAmmo[currentWeapon]).append("/").append(ammoCapacity[weapon]).toString(), 149, 34, 16095752, 0, 17);
+         drawOutlinedText(new StringBuffer().append(clipAmmo[currentWeapon]).append("/").append(ammoCapacity[weapon]).toString(), 149, 34, 16095752, 0, 17);
          // The default case deliberately runs on into case 2, so three or more magazines draw
          // three icons, two draw two, and one draws one.
          switch(reserveAmmo[weapon]) {
@@ -2004,7 +2001,6 @@ public final class GameScreen extends GameCanvas implements Runnable {
             shootSound.play();
          }
 
-         int bonus = 0;
          int damage = hitDamage[weapon];
          int noiseRadiusSq = 230400;
          if(!aimMode) {
@@ -2559,8 +2555,6 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
          top -= 2;
          if(col == goalCol && row == goalRow) {
-            goalCol = col;
-            goalRow = row;
             break;
          }
 

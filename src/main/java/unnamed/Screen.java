@@ -341,8 +341,6 @@ public final class Screen {
       graphics.drawImage(GameScreen.menuLogo, 14, 7, 0);
       GameScreen.currentScreen.rotateScreenBuffer();
       GameScreen.gameWorld.drawView();
-      int offsetX = 0;
-      int offsetY = 0;
       int width = GameScreen.viewWidth;
       int height = GameScreen.viewHeight - 2;
       // The view is centred horizontally in 176 px and vertically in a 138-px band starting at y
@@ -476,8 +474,6 @@ public final class Screen {
       // Panel and text are redrawn only when dirty. Otherwise the previous pixels stay and only
       // the footer is repainted, so every change to scrollOffset or lines must set dirty.
       if(this.dirty) {
-         int shiftX = 0;
-         int shiftY = 0;
          int left = x;
          int top = y;
          this.dirty = false;
@@ -1448,7 +1444,6 @@ public final class Screen {
          graphics.setColor(0);
          graphics.fillRect(0, 0, 176, 208);
          graphics.drawImage(GameScreen.logoImage, 88, 104, 3);
-         GameScreen.splashImage = null;
          break;
       case 2:
          graphics.setColor(16777215);
@@ -1458,7 +1453,6 @@ public final class Screen {
       case 3: {
          graphics.setColor(0);
          graphics.fillRect(0, 0, 176, 208);
-         int selection = 0;
          drawPanel(graphics, null, 33, 79, 110, 50, true);
          graphics.setClip(33, 79, 110, 50);
          graphics.setColor(16777215);
@@ -1490,7 +1484,6 @@ public final class Screen {
          graphics.drawImage(GameScreen.logoSmall, 89, 106, 3);
          graphics.setColor(16095752);
          graphics.drawRect((176 - GameScreen.logoSmall.getWidth()) / 2 - 1, (208 - GameScreen.logoSmall.getHeight()) / 2 + 1, GameScreen.logoSmall.getWidth() + 3, GameScreen.logoSmall.getHeight() + 3);
-         GameScreen.logoImage = null;
          break;
       }
 
