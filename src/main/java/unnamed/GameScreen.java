@@ -408,8 +408,9 @@ public final class GameScreen extends GameCanvas implements Runnable {
    }
 
    /**
-    * Soft keys and * map to 1, and # and −20 to 2. Digits 1–9 map to bits 512..131072 and 0 to
-    * 262144. Otherwise the canvas game actions give up 8, left 32, right 64, down 16 and fire 4.
+    * The left soft key and * map to 1, and the right soft key, # and −20 to 2. Digits 1–9 map to
+    * bits 512..131072 and 0 to 262144. Otherwise the canvas game actions give up 8, left 32,
+    * right 64, down 16 and fire 4.
     */
    private int keyToAction(int key) {
       switch(key) {
@@ -486,7 +487,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
    }
 
    /**
-    * Resuming sound and clearing input only happen while phase is 0.
+    * Resuming sound and clearing input only happen while Screen.splashStage is 0.
     */
    public final synchronized void showNotify() {
       hidden = false;
@@ -1229,7 +1230,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                      }
 
                      if(action >= 0) {
-                        // Actions of 100 and up select a level range, so 103 selects range 3.
+                        // Actions of 100 and up show a hint group, so 103 shows group 3.
                         if(action >= 100) {
                            Screen.showHints(action - 100);
                         }

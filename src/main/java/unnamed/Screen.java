@@ -233,7 +233,7 @@ public final class Screen {
          break;
       case 10:
          this.menu = new Menu(true);
-         // saveData[0][0] is the number of unlocked levels. Locked entries get action -1, which
+         // levelData[0][0] is the number of unlocked levels. Locked entries get action -1, which
          // runAction ignores. The selection starts on the last unlocked level.
          byte unlocked = GameScreen.levelData[0][0];
 
@@ -477,7 +477,7 @@ public final class Screen {
          int left = x;
          int top = y;
          this.dirty = false;
-         // Font draws through one shared Graphics. It is pointed at the target here, which is the
+         // BitmapFont draws through one shared Graphics. It is pointed at the target here, which is the
          // offscreen image for the hint screen, and restored to the screen Graphics at the end.
          BitmapFont.setGraphics(g);
          drawPanel(g, "", left, top, width, height, true);
@@ -663,7 +663,7 @@ public final class Screen {
             pressLockCell();
          }
 
-         // With abilities[7] set, key 0x40000 marks the lock solved without matching.
+         // With cheatFlags[7] set, key 0x40000 marks the lock solved without matching.
          if(GameScreen.cheatFlags[7] != 0 && (0x40000 & GameScreen.pressedKeys) != 0) {
             lockState = 1;
             return;
@@ -971,7 +971,7 @@ public final class Screen {
       codeGrid = new byte[5][5];
       patternCells = 0;
       lockState = 0;
-      // Cells grow by 2 per level, one fewer when settings[2] is 0, so level 3 gives 8 or 7. The
+      // Cells grow by 2 per level, one fewer when saveData[2] is 0, so level 3 gives 8 or 7. The
       // player gets exactly that many presses.
       int cells = 2 + Director.levelIndex * 2;
       if(GameScreen.saveData[2] == 0) {
@@ -1301,7 +1301,7 @@ public final class Screen {
    private static void changeSetting(int action, int delta) {
       switch(action) {
       case 14:
-         // The sound level wraps at both ends of soundVolumes and is stored in settings[1] before
+         // The sound level wraps at both ends of soundVolumes and is stored in saveData[1] before
          // it is applied.
          GameScreen.soundMode += delta;
          if(GameScreen.soundMode < 0) {
@@ -1390,7 +1390,7 @@ public final class Screen {
          break;
       case 5:
          if(lockState == 1) {
-            // Opening removes the door object and clears its map cell. A door with an empty label
+            // Opening removes the door object and clears its map cell. A door with an empty name
             // counts as a found secret.
             Director.levelSprites.removeElement(GameScreen.lockedDoor);
             GameScreen.mapCells[GameScreen.lockedDoor.cellIndex] = 0;
@@ -1514,7 +1514,7 @@ public final class Screen {
             break;
          default: {
             long time = System.currentTimeMillis();
-            // A timed stage stays until assets report loaded or its deadline passes. Before its
+            // A timed stage stays until a key is pressed or its deadline passes. Before its
             // timer has started it never advances on time alone.
             if(GameScreen.lastKey == 0 && (!stageTimerStarted || time <= stageDeadline)) {
                break;
