@@ -169,7 +169,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
    public static SoundPlayer musicSound;
    public static SoundPlayer shootSound;
    public static SoundPlayer painSound;
-   public static SoundPlayer ambientSound;
+   public static SoundPlayer alertSound;
    public static int messageTimeout = 5000;
    public static int maxMessages = 10;
    public static final Vector messageQueue = new Vector();
@@ -1347,13 +1347,13 @@ public final class GameScreen extends GameCanvas implements Runnable {
          packReader.close();
          this.showProgress(30);
          packReader.open(soundPakPath);
-         // The sound pack holds music, shot, ambient and pain in that order. soundLoaded is set as
+         // The sound pack holds music, shot, alert and pain in that order. soundLoaded is set as
          // soon as music exists.
          musicSound = new SoundPlayer(packReader.readBytes(), -1, 1, 2);
          Screen.soundLoaded = true;
          this.showProgress(35);
          shootSound = new SoundPlayer(packReader.readBytes(), 1, 6, 1);
-         ambientSound = new SoundPlayer(packReader.readBytes(), 1, 1, 1);
+         alertSound = new SoundPlayer(packReader.readBytes(), 1, 1, 1);
          painSound = new SoundPlayer(packReader.readBytes(), 1, 1, 1);
          packReader.close();
          this.showProgress(40);

@@ -103,7 +103,7 @@ public final class Sprite {
       if(this.state != 2 && !this.hostile) {
          if(this.state == 0) {
             GameScreen.showWarning = true;
-            GameScreen.ambientSound.play();
+            GameScreen.alertSound.play();
          }
 
          this.state = 1;
